@@ -1,0 +1,100 @@
+package com.nornezo.promotion.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.velbeno.alpha.ningxia.R;
+import com.nornezo.platform.bean.Column;
+import com.nornezo.platform.bean.InterfaceUrl;
+import com.nornezo.platform.bean.pushmessage.PushConsultRequest;
+import com.nornezo.platform.bean.pushmessage.PushConsultResponse;
+import com.nornezo.platform.database.DBUtil;
+import com.nornezo.platform.httpconnect.WasuPushMessageClient;
+import com.nornezo.platform.util.WasuLog;
+
+public class MessageDataTask extends AsyncTask<String, Integer, String>
+{
+    private final Context mContext;
+
+    private PushConsultRequest mRequest = null;
+
+    private WasuPushMessageClient mCient;
+    
+    private String mIp;
+    
+    private int   mPort;
+
+    
+    public MessageDataTask(Context context, String id, int type)
+    {
+        mContext = context;
+        
+        mRequest = new PushConsultRequest();
+        mRequest.setId(id);
+        mRequest.setType(type);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        if(mCient == null )
+        {
+            getIPAndPort();
+            if(mIp != null && mIp.length() > 0 && mPort > 0)
+            {
+                mCient = new WasuPushMessageClient(mIp, mPort);
+            }
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... params)
+    {
+        if(mCient != null)
+        {
+            for(int i = 0; i < 3; i++ )
+            {
+                WasuLog.i("push", mRequest.toString());
+                PushConsultResponse response = mCient.consultRequest(mRequest);
+                if(response != null)
+                {
+                    if( response.getDescribe().equals(mContext.getString(R.string.push_response_success)))
+                    {
+                        WasuLog.i("push", response.toString());
+                        break;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String result)
+    {
+        super.onPostExecute(result);
+    }
+    
+    private void getIPAndPort()
+    {
+        DBUtil dbUtil = new DBUtil(mContext);
+        try{
+            Column pushColunm = InterfaceUrl
+                    .getInterColumn(dbUtil, "推送消息地址21");
+            if (null != pushColunm)
+            {
+                String url = pushColunm.getColumn_url();
+                if (null != url)
+                {
+                    String[] tempUrl = url.split(":");
+                    mIp = tempUrl[0];
+                    mPort = Integer.parseInt(tempUrl[1]);
+                }
+            }
+        }catch(NumberFormatException nfex){
+            nfex.printStackTrace();
+        }
+    }
+    
+}
