@@ -100,9 +100,9 @@ public class DownloadApp {
 										NotifyId, mContext);
 								WasuLog.i(TAG, "down");
 								long total=0;
-								File dir = new File(AppConstant.apk_path);
+								File dir = appfile.getParentFile();
 								if (!dir.exists()) {
-									dir.mkdir();
+									dir.mkdirs();
 								}
 								appfile.createNewFile();
 								FileOutputStream fileOutputStream = new FileOutputStream(appfile);

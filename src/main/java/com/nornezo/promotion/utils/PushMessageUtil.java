@@ -32,7 +32,9 @@ public class PushMessageUtil
             switch(message.getType())
             {
             case 1:
-                itent.putExtra("URL", message.getUrl());
+                itent = new Intent().setClassName(context, "com.nornezo.promotion.activity.MainWebActivity");
+                itent.putExtra("FROM", 99);
+                itent.putExtra("TOURL", message.getUrl());
                 break;
             case 2:
                 Intent updateIntent = new Intent();
@@ -42,6 +44,7 @@ public class PushMessageUtil
                 context.startService(updateIntent);
                 break;
             case 3:
+                itent = new Intent().setClassName(context, "com.nornezo.promotion.activity.WasuDetailPlayer");
                 itent.putExtra("detail_url", message.getUrl());
                 break;
             default:
@@ -49,6 +52,7 @@ public class PushMessageUtil
             }
             if(itent != null)
             {
+                itent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(itent);
             }
             

@@ -1,0 +1,253 @@
+package com.nornezo.promotion.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nornezo.alipay.CustomDialog;
+import com.nornezo.platform.bean.PlayRecordBean;
+import com.nornezo.platform.database.DBUtil;
+import com.nornezo.promotion.dlna.tool.TVProjectionPlayer;
+import com.nornezo.promotion.dlna.tool.profile;
+import com.nornezo.promotion.player.PlayerCommonFeatures.CPlayer;
+import com.nornezo.promotion.player.PlayerCommonFeatures.CommonFunc;
+import com.nornezo.stub.PortalServer;
+import com.nornezo.stub.TvServer;
+import com.velbeno.alpha.ningxia.R;
+import com.visualon.OSMPUtils.voSurfaceView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WasuDetailPlayerTest {
+	private static final String DETAIL = "http://m.media.example/content,1001.page";
+	private static final String REAL = "http://m.videoportal.example/v/1001.mp4";
+	private static final String PLAY = REAL + "?token=t1";
+	private static final String LOGIN = "http://m.portal.example/login";
+	private final Context app = RuntimeEnvironment.getApplication();
+	private PortalServer portal;
+	private TvServer tv;
+
+	@Before
+	public void setUp() throws Exception {
+		portal = PortalServer.start();
+		CommonFunc.setCPlayer(null);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PLAY), new ShadowMediaPlayer.MediaInfo(100000, 0));
+	}
+
+	@After
+	public void tearDown() {
+		portal.stop();
+		if (tv != null)
+			tv.stop();
+		System.clearProperty("dlna.ssdp.target");
+		TVProjectionPlayer.getInstance().setCallBack(null);
+		profile.releaseInstance();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private ActivityController<WasuDetailPlayer> open() {
+		ActivityController<WasuDetailPlayer> c = Robolectric.buildActivity(WasuDetailPlayer.class,
+				new Intent(app, WasuDetailPlayer.class).putExtra("detail_url", DETAIL)).setup();
+		// the system creates the video surface
+		c.get().surfaceCreated(((voSurfaceView) c.get().findViewById(R.id.svVideo)).getHolder());
+		return c;
+	}
+
+	/** What the detail page answers once loaded (H5WebViewClient.onPageFinished asks in this order). */
+	private static void page(WasuDetailPlayer p, String phone, String isOrder) {
+		WasuDetailPlayer.H5JavaScriptInterface js = (WasuDetailPlayer.H5JavaScriptInterface) shadowOf(
+				(WebView) p.findViewById(R.id.webview)).getJavascriptInterface("demo");
+		js.getlogin_url(LOGIN);
+		js.getProduct("false");
+		js.getfirstplayurl("第一集", "1", PLAY);
+		js.getDetailInfo("a1", "http://static.example/a1.png", "1001", "1", "1", "简介");
+		js.getFolderName("电影");
+		js.getVideoAssetName("第一集");
+		js.getPhoneNumber(phone);
+		idle(10);
+		if (isOrder != null)
+			js.getIsOrder(isOrder);
+		idle(300);
+	}
+
+	private static CPlayer player() {
+		return CommonFunc.getCPlayer();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void detailPagePlaysPausesSeeksMutesAndResumesFromTheSavedPosition() {
+		ActivityController<WasuDetailPlayer> c = open();
+		WasuDetailPlayer p = c.get();
+		page(p, "13800000000", "true");
+		assertEquals(100000, player().getRightPosition());
+		idle(1000);
+		long at = player().getCurrentPosition();
+		assertTrue(at > 0);
+
+		p.findViewById(R.id.btnPlayP).performClick();
+		idle(1000);
+		assertEquals(at, player().getCurrentPosition());
+		p.findViewById(R.id.btnPlayP).performClick();
+		idle(1000);
+		assertEquals(at + 1000, player().getCurrentPosition());
+
+		p.findViewById(R.id.btnForwardL).performClick();
+		idle(0);
+		assertEquals(at + 21000, player().getCurrentPosition(), 5);
+
+		AudioManager audio = (AudioManager) p.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		assertTrue(volume > 0);
+		p.findViewById(R.id.btnMuteL).performClick();
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		p.findViewById(R.id.btnMuteL).performClick();
+		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// back stops playback and keeps the position under the stream's URL without its query
+		long stopped = player().getCurrentPosition();
+		p.findViewById(R.id.btnBackP).performClick();
+		assertTrue(p.isFinishing());
+		c.pause().stop().destroy();
+		SharedPreferences cache = app.getSharedPreferences("temobi_tplayer_program_cache", Context.MODE_PRIVATE);
+		assertEquals(1, cache.getInt("history_pause_total", 0));
+		String[] saved = cache.getString("program0", "").split("#");
+		assertEquals(REAL, saved[1]);
+		assertEquals(stopped / 100000f, Float.parseFloat(saved[0]), 1e-4);
+		DBUtil db = new DBUtil(app);
+		db.open();
+		assertEquals((int) (100f * stopped / 100000), db.queryPlayRecord().get(0).getPlay_progress());
+		db.close();
+
+		WasuDetailPlayer again = open().get();
+		page(again, "13800000000", "true");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again.getString(R.string.play_from_breakpoint), shadowOf(ask).getMessage().toString());
+		assertEquals(0, player().getCurrentPosition());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(stopped, player().getCurrentPosition(), 5);
+	}
+
+	@Test
+	public void notLoggedInPromptsLoginAndOpensTheLoginPage() {
+		WasuDetailPlayer p = open().get();
+		page(p, "", null);
+		idle(500);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt instanceof CustomDialog && prompt.isShowing());
+		View root = prompt.getWindow().getDecorView();
+		assertTrue(withText(root, p.getString(R.string.zhejiang_or_shanghai_no_phone_number)) != null);
+		assertEquals(0, player().getRightPosition());
+
+		withText(root, "是,我要登录").performClick();
+		idle(10);
+		Intent login = shadowOf(p).getNextStartedActivity();
+		assertEquals(MainWebActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(LOGIN, login.getStringExtra("newurl"));
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void playingAddsHistoryAndTheFavouriteButtonTogglesTheFavourite() {
+		WasuDetailPlayer p = open().get();
+		page(p, "13800000000", "true");
+		DBUtil db = new DBUtil(app);
+		db.open();
+		List<PlayRecordBean> history = db.queryPlayRecord();
+		assertEquals(1, history.size());
+		assertEquals("1001", history.get(0).getFenji_id());
+		assertEquals(DETAIL, history.get(0).getAsset_url());
+		assertEquals("第一集", history.get(0).getAsset_name());
+		assertFalse(db.isFavor("1001"));
+		p.findViewById(R.id.btnFavorite).performClick();
+		assertTrue(db.isFavor("1001"));
+		p.findViewById(R.id.btnFavorite).performClick();
+		assertFalse(db.isFavor("1001"));
+		db.close();
+	}
+
+	@Test
+	public void linkMenuScansForTheTvAndCastsToIt() throws Exception {
+		tv = TvServer.start("客厅电视");
+		System.setProperty("dlna.ssdp.target", tv.ssdpTarget());
+		WasuDetailPlayer p = open().get();
+		ConnectivityManager cm = (ConnectivityManager) p.getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		page(p, "13800000000", null);
+
+		p.findViewById(R.id.btnLinkL).performClick();
+		final ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview_menu);
+		assertEquals(2, menu.getAdapter().getCount());
+		menu.performItemClick(null, 1, 0);
+		await(() -> menu.getAdapter().getCount() == 3);
+		View tvRow = menu.getAdapter().getView(1, null, menu);
+		assertEquals("客厅电视", ((TextView) tvRow.findViewById(R.id.textView_menuitem_title)).getText().toString());
+
+		menu.performItemClick(null, 1, 0);
+		Intent cast = shadowOf(p).getNextStartedActivity();
+		assertEquals(WasuDlnaPlayer.class.getName(), cast.getComponent().getClassName());
+		assertEquals("第一集", cast.getStringExtra("title"));
+		assertEquals(PLAY, cast.getStringExtra("playUrl"));
+		assertEquals(0, cast.getIntExtra("DeviceID", -1));
+		assertTrue(p.isFinishing());
+		await(() -> "PLAYING".equals(tv.state()));
+		assertEquals(PLAY, tv.currentUri());
+	}
+}

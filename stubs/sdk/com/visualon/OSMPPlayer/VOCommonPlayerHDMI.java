@@ -1,0 +1,13 @@
+// Stand-in for the VisualOn OSMP+ SDK HDMI interface com.visualon.OSMPPlayer.VOCommonPlayerHDMI.
+package com.visualon.OSMPPlayer;
+
+public interface VOCommonPlayerHDMI {
+
+	enum VO_OSMP_HDMI_CONNECTION_STATUS {
+		VO_OSMP_HDMISTATE_UNKNOWN, VO_OSMP_HDMISTATE_CONNECT, VO_OSMP_HDMISTATE_DISCONNECT
+	}
+
+	interface onHDMIConnectionChangeListener {
+		VOOSMPType.VO_OSMP_RETURN_CODE onHDMIStateChangeEvent(VO_OSMP_HDMI_CONNECTION_STATUS status);
+	}
+}
