@@ -60,6 +60,7 @@ public class DBUtil extends SQLiteOpenHelper {
 			d.setTransactionSuccessful();
 		} finally {
 			d.endTransaction();
+			closeIfNotOpened();
 		}
 	}
 
@@ -70,7 +71,14 @@ public class DBUtil extends SQLiteOpenHelper {
 			return c.moveToFirst() ? new Column(name, c.getString(0), c.getString(1)) : null;
 		} finally {
 			c.close();
+			closeIfNotOpened();
 		}
+	}
+
+	/** The column calls work without open(); they must not leave the database open behind them. */
+	private void closeIfNotOpened() {
+		if (db == null)
+			close();
 	}
 
 	public ArrayList<PlayRecordBean> queryPlayRecord() {

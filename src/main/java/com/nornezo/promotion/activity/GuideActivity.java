@@ -32,7 +32,7 @@ public class GuideActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-				startActivity(new Intent().setClassName(GuideActivity.this, "com.nornezo.promotion.activity.MainWebActivity"));
+				startActivity(new Intent(GuideActivity.this, MainWebActivity.class));
 				finish();
 			}
 		});

@@ -59,7 +59,7 @@ public class MyCollection extends Activity {
 						mAdapter.remove(bean);
 					}
 				} else {
-					Intent intent = new Intent().setClassName(MyCollection.this, "com.nornezo.promotion.activity.WasuDetailPlayer");
+					Intent intent = new Intent(MyCollection.this, WasuDetailPlayer.class);
 					intent.putExtra("detail_url", bean.getAsset_url());
 					startActivity(intent);
 				}

@@ -51,15 +51,10 @@ public class UpdateActivity extends Activity {
 		layout.addView(tvStatus);
 		setContentView(layout);
 
-		if (MMUpdateVerify.updateFile == null) {
-			tvStatus.setText("下载失败");
-			return;
-		}
 		String url = MMUpdateVerify.updateFile.getUrl();
 		String appFileName = url.substring(url.lastIndexOf('/') + 1);
 		File appFile = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + AppConstant.apk_path + File.separator + appFileName);
-		appFile.getParentFile().mkdirs();
 		mDownloadApp = new DownloadApp(this, mHandler);
 		mDownloadApp.downloadApp(appFileName, appFile, 1, url);
 	}

@@ -2,7 +2,7 @@ package com.nornezo.promotion.https;
 
 public class HttpUrl {
 
-    public static final String GAME_COUNT_URL = System.getProperty("game.count.url", "http://203.0.113.10:9090/PortalData/MobileServlet");
+    public static final String GAME_COUNT_URL = "http://203.0.113.10:9090/PortalData/MobileServlet";
 
 	/*
 	 * 地址统一管理
@@ -11,7 +11,7 @@ public class HttpUrl {
 		String url = "";
 		switch (method) {
 		case MethodCode.GAME_COUNT_CODE:
-			url = GAME_COUNT_URL;
+			url = System.getProperty("game.count.url", GAME_COUNT_URL);
 			break;
 		}
 		return url;

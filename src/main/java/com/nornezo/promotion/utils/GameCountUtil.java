@@ -12,6 +12,9 @@ import com.nornezo.promotion.https.HttpHelper;
 import com.nornezo.promotion.https.MethodCode;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+import java.util.Locale;
 
 /**
  * Reports a download of an app (game) to the portal's count service, without waiting for it.
@@ -34,7 +37,13 @@ public class GameCountUtil {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-						int code = HttpHelper.parseCode(headers);
+						// Header names are case-insensitive (servers may send "W-m"); parseCode
+						// matches "w-m" exactly.
+						Header[] named = new Header[headers.length];
+						for (int i = 0; i < headers.length; i++) {
+							named[i] = new BasicHeader(headers[i].getName().toLowerCase(Locale.US), headers[i].getValue());
+						}
+						int code = HttpHelper.parseCode(named);
 						if (code != MethodCode.GAME_COUNT_CODE) {
 							WasuLog.e(TAG, "game count answered w-m=" + code);
 							return;

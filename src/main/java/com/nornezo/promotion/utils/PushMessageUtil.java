@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import com.velbeno.alpha.ningxia.R;
 import com.velbeno.alpha.ningxia.service.UpdateService;
+import com.nornezo.promotion.activity.MainWebActivity;
+import com.nornezo.promotion.activity.WasuDetailPlayer;
 import com.nornezo.platform.bean.Column;
 import com.nornezo.platform.bean.InterfaceUrl;
 import com.nornezo.platform.bean.pushmessage.PushConsultRequest;
@@ -32,7 +34,7 @@ public class PushMessageUtil
             switch(message.getType())
             {
             case 1:
-                itent = new Intent().setClassName(context, "com.nornezo.promotion.activity.MainWebActivity");
+                itent = new Intent(context, MainWebActivity.class);
                 itent.putExtra("FROM", 99);
                 itent.putExtra("TOURL", message.getUrl());
                 break;
@@ -44,7 +46,7 @@ public class PushMessageUtil
                 context.startService(updateIntent);
                 break;
             case 3:
-                itent = new Intent().setClassName(context, "com.nornezo.promotion.activity.WasuDetailPlayer");
+                itent = new Intent(context, WasuDetailPlayer.class);
                 itent.putExtra("detail_url", message.getUrl());
                 break;
             default:

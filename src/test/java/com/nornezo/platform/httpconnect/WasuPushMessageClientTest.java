@@ -7,6 +7,9 @@ import com.nornezo.platform.bean.pushmessage.PushConsultRequest;
 import com.nornezo.stub.PushServer;
 import com.velbeno.alpha.ningxia.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +34,9 @@ public class WasuPushMessageClientTest {
 		assertEquals("消息不存在", client.consultRequest(request("m9")).getDescribe());
 		assertEquals("{\"cmd\":\"consult\",\"id\":\"m1\",\"type\":1}", push.consults().get(0));
 		push.stop();
-		assertNull(client.consultRequest(request("m1")));
+		// no server: a port that was just bound and closed again
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		gone.close();
+		assertNull(new WasuPushMessageClient("127.0.0.1", gone.getLocalPort()).consultRequest(request("m1")));
 	}
 }

@@ -159,7 +159,9 @@ public class LoadActivityTest {
 		AlertDialog update = awaitDialog(null);
 		click(update, AlertDialog.BUTTON_POSITIVE);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+		while (!service.getComponent().getClassName().equals(UpdateService.class.getName())) { // the push service starts too
+			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
 		assertEquals(1, service.getIntExtra("which_update", -1));
 		assertEquals("9.0", ((MMUpdateVerify.UpdateFile) service.getSerializableExtra("updateFile")).getVersion());
 		awaitCountdown(splash);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nornezo.platform.WasuColumn;
 import com.nornezo.platform.bean.PlayRecordBean;
 import com.nornezo.platform.database.DBUtil;
+import com.nornezo.promotion.share.ShareUtil;
 import com.nornezo.stub.PortalServer;
 import com.velbeno.alpha.ningxia.R;
 
@@ -77,6 +78,8 @@ public class MainWebActivityTest {
 	@After
 	public void tearDown() {
 		portal.stop();
+		// the share dialogs live in the app-wide ShareUtil: none may outlive this test's window
+		ShareUtil.getInstance(main).dismissDialog();
 	}
 
 	private String loaded() {

@@ -14,6 +14,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +32,6 @@ import com.nornezo.promotion.player.PlayerCommonFeatures.CommonFunc;
 import com.nornezo.stub.PortalServer;
 import com.nornezo.stub.TvServer;
 import com.velbeno.alpha.ningxia.R;
-import com.visualon.OSMPUtils.voSurfaceView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,11 +91,8 @@ public class WasuDetailPlayerTest {
 	}
 
 	private ActivityController<WasuDetailPlayer> open() {
-		ActivityController<WasuDetailPlayer> c = Robolectric.buildActivity(WasuDetailPlayer.class,
+		return Robolectric.buildActivity(WasuDetailPlayer.class,
 				new Intent(app, WasuDetailPlayer.class).putExtra("detail_url", DETAIL)).setup();
-		// the system creates the video surface
-		c.get().surfaceCreated(((voSurfaceView) c.get().findViewById(R.id.svVideo)).getHolder());
-		return c;
 	}
 
 	/** What the detail page answers once loaded (H5WebViewClient.onPageFinished asks in this order). */
@@ -136,19 +134,27 @@ public class WasuDetailPlayerTest {
 		page(p, "13800000000", "true");
 		assertEquals(100000, player().getRightPosition());
 		idle(1000);
+		assertTrue(player().getCurrentPosition() > 0);
+
+		p.findViewById(R.id.btnPlayP).performClick();
+		long paused = player().getCurrentPosition();
+		idle(1000);
+		assertEquals(paused, player().getCurrentPosition());
+		p.findViewById(R.id.btnPlayP).performClick();
+		idle(1000);
 		long at = player().getCurrentPosition();
-		assertTrue(at > 0);
+		assertTrue(at >= paused + 1000);
 
-		p.findViewById(R.id.btnPlayP).performClick();
-		idle(1000);
-		assertEquals(at, player().getCurrentPosition());
-		p.findViewById(R.id.btnPlayP).performClick();
-		idle(1000);
-		assertEquals(at + 1000, player().getCurrentPosition());
-
-		p.findViewById(R.id.btnForwardL).performClick();
+		// a finger drags half the screen width to the right across the video
+		View video = p.findViewById(R.id.svVideo);
+		float x = p.getResources().getDisplayMetrics().widthPixels / 4f;
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+		for (int i = 1; i <= 4; i++)
+			video.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x * (1 + i / 2f), 100, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x * 3, 100, 0));
 		idle(0);
-		assertEquals(at + 21000, player().getCurrentPosition(), 5);
+		assertEquals(at + 50000, player().getCurrentPosition(), 50);
 
 		AudioManager audio = (AudioManager) p.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -7,12 +7,9 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nornezo.promotion.https.HttpUrl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,13 +26,9 @@ public class GameCountUtilTest {
 
 	@Test
 	public void reportsTheDownloadWithTheMethodHeader() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("game.count.url", "http://127.0.0.1:" + s.getLocalPort() + "/PortalData/MobileServlet");
-		}
-		// HttpUrl keeps the URL of its first use in this JVM: listen where it points.
-		URI url = URI.create(HttpUrl.GAME_COUNT_URL);
 		BlockingQueue<String[]> got = new ArrayBlockingQueue<>(4);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		System.setProperty("game.count.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/PortalData/MobileServlet");
 		server.createContext("/", ex -> {
 			got.add(new String[] { ex.getRequestMethod() + " " + ex.getRequestURI().getPath(),
 					ex.getRequestHeaders().getFirst("w-m"), new String(ex.getRequestBody().readAllBytes(), "UTF-8") });

@@ -41,7 +41,6 @@ public class UpdateService extends Service {
 		if (!mDownloadApp.mNotifyQueue.containsKey(appFileName)) {
 			File appFile = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + AppConstant.apk_path + File.separator + appFileName);
-			appFile.getParentFile().mkdirs();
 			mDownloadApp.mNotifyNum = mDownloadApp.mNotifyNum + 1;
 			mDownloadApp.downloadApp(appFileName, appFile, mDownloadApp.mNotifyNum, url);
 		}

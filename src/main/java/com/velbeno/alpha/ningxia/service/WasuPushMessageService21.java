@@ -14,6 +14,7 @@ import com.nornezo.platform.bean.UserInfo;
 import com.nornezo.platform.bean.pushmessage.PushMessageResponse;
 import com.nornezo.platform.database.DBUtil;
 import com.nornezo.platform.util.WasuLog;
+import com.nornezo.promotion.activity.PushImageActivity;
 import com.nornezo.promotion.utils.PushMessageUtil;
 
 import java.io.BufferedReader;
@@ -104,7 +105,7 @@ public class WasuPushMessageService21 extends Service {
 
 	private void deal(PushMessageResponse message) {
 		if (message.getStatus() == 1 && message.getImage_list() != null && message.getImage_list().size() > 0) {
-			Intent intent = new Intent().setClassName(this, "com.nornezo.promotion.activity.PushImageActivity");
+			Intent intent = new Intent(this, PushImageActivity.class);
 			intent.putExtra("PUSH_DATA", message);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
