@@ -4,7 +4,6 @@ package com.visualon.OSMPPlayer;
 public interface VOCommonPlayerHDMI {
 
 	enum VO_OSMP_HDMI_CONNECTION_STATUS {
-		VO_OSMP_HDMISTATE_UNKNOWN, VO_OSMP_HDMISTATE_CONNECT, VO_OSMP_HDMISTATE_DISCONNECT
 	}
 
 	interface onHDMIConnectionChangeListener {

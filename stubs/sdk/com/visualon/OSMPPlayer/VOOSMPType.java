@@ -4,7 +4,7 @@ package com.visualon.OSMPPlayer;
 public class VOOSMPType {
 
 	public enum VO_OSMP_RETURN_CODE {
-		VO_OSMP_ERR_NONE(0), VO_OSMP_ERR_POINTER(1), VO_OSMP_ERR_STATUS(2), VO_OSMP_ERR_UNKNOWN(3);
+		VO_OSMP_ERR_NONE(0), VO_OSMP_ERR_POINTER(1), VO_OSMP_ERR_UNKNOWN(3);
 
 		private final int value;
 

@@ -1,3 +1,4 @@
+// Stand-in for the portal's web servers (see the class comment).
 package com.nornezo.stub;
 
 import com.google.gson.JsonArray;

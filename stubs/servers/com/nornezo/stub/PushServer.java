@@ -1,3 +1,4 @@
+// Stand-in for the push message server (see the class comment).
 package com.nornezo.stub;
 
 import com.google.gson.JsonObject;

@@ -15,7 +15,7 @@ public class PromotionApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ImageConfig.initImageConfig(this);
-		SpeechUtility.createUtility(this, "appid=" + "YOUR_IFLYTEK_APPID");
+		SpeechUtility.createUtility(this, "appid=YOUR_IFLYTEK_APPID");
 		TANetworkStateReceiver.registerNetworkStateReceiver(this);
 	}
 }

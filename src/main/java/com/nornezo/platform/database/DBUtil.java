@@ -60,7 +60,6 @@ public class DBUtil extends SQLiteOpenHelper {
 			d.setTransactionSuccessful();
 		} finally {
 			d.endTransaction();
-			closeIfNotOpened();
 		}
 	}
 
@@ -71,14 +70,7 @@ public class DBUtil extends SQLiteOpenHelper {
 			return c.moveToFirst() ? new Column(name, c.getString(0), c.getString(1)) : null;
 		} finally {
 			c.close();
-			closeIfNotOpened();
 		}
-	}
-
-	/** The column calls work without open(); they must not leave the database open behind them. */
-	private void closeIfNotOpened() {
-		if (db == null)
-			close();
 	}
 
 	public ArrayList<PlayRecordBean> queryPlayRecord() {
@@ -144,6 +136,8 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 
 	private boolean exists(String table, String fenjiId) {
+		if (fenjiId == null) // the player asks before its page has named the episode
+			return false;
 		Cursor c = db.rawQuery("SELECT 1 FROM " + table + " WHERE fenji_id = ?", new String[] { fenjiId });
 		boolean found = c.moveToFirst();
 		c.close();

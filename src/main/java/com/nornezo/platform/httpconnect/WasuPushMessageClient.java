@@ -34,7 +34,8 @@ public class WasuPushMessageClient {
 			out.write((request.toString() + "\n").getBytes("UTF-8"));
 			out.flush();
 			String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
-			return line == null ? null : new Gson().fromJson(line, PushConsultResponse.class);
+			PushConsultResponse response = line == null ? null : new Gson().fromJson(line, PushConsultResponse.class);
+			return response == null || response.getDescribe() == null ? null : response;
 		} catch (IOException | JsonParseException e) {
 			return null;
 		} finally {

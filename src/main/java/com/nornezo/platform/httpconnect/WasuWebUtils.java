@@ -75,7 +75,7 @@ public class WasuWebUtils {
 	private static InputStream answer(HttpURLConnection conn) throws IOException {
 		last.set(new Object[] { -1, -1L, null });
 		int code = conn.getResponseCode();
-		last.set(new Object[] { code, code / 100 == 2 ? conn.getContentLengthLong() : -1L,
+		last.set(new Object[] { code, code / 100 == 2 ? (long) conn.getContentLength() : -1L,
 				conn.getHeaderField("Location") });
 		if (code >= 400) {
 			conn.disconnect();

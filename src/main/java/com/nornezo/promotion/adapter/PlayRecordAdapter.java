@@ -48,9 +48,7 @@ public class PlayRecordAdapter extends ArrayAdapter<PlayRecordBean> {
 		del.setId(Integer.parseInt(bean.getFenji_id() + "2"));
 		name.setText(bean.getAsset_name());
 		poster.setImageDrawable(null);
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().displayImage(bean.getAsset_img(), poster);
-		}
+		ImageLoader.getInstance().displayImage(bean.getAsset_img(), poster);
 		content.setVisibility(PlayRecordActivity.isDel ? View.GONE : View.VISIBLE);
 		del.setVisibility(PlayRecordActivity.isDel ? View.VISIBLE : View.GONE);
 		return cell;

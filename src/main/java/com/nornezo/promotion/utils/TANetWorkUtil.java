@@ -16,7 +16,7 @@ public class TANetWorkUtil {
 	/**
 	 * Wi-Fi, no connection, or otherwise mobile: CMWAP when the APN names a wap gateway, else CMNET.
 	 */
-	public static netType getAPNType(Context context) {
+	static netType getAPNType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {

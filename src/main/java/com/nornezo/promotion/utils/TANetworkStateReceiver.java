@@ -16,6 +16,7 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
 	public static TANetWorkUtil.netType netType = TANetWorkUtil.netType.none;
 	private static ArrayList<TANetChangeObserver> observers = new ArrayList<TANetChangeObserver>();
 	private static TANetworkStateReceiver receiver;
+	private static Context appContext;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -31,11 +32,16 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
 
 	public static void registerObserver(TANetChangeObserver observer) {
 		observers.add(observer);
+		// a screen that closed may have unregistered the receiver: the new observer needs it back
+		if (receiver == null && appContext != null) {
+			registerNetworkStateReceiver(appContext);
+		}
 	}
 
 	public static void registerNetworkStateReceiver(Context context) {
+		appContext = context.getApplicationContext();
 		receiver = new TANetworkStateReceiver();
-		context.getApplicationContext().registerReceiver(receiver,
+		appContext.registerReceiver(receiver,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 

@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class EditTextWithImg extends EditText {
 
-	public EditTextWithImg(Context context) {
-		super(context);
-	}
-
 	public EditTextWithImg(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

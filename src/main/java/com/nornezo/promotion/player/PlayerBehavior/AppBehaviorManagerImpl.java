@@ -3,7 +3,6 @@ package com.nornezo.promotion.player.PlayerBehavior;
 import android.content.Context;
 import android.util.Xml;
 
-import com.nornezo.promotion.player.PlayerCommonFeatures.CPlayer;
 import com.nornezo.promotion.player.PlayerCommonFeatures.voLog;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -31,7 +30,6 @@ public class AppBehaviorManagerImpl implements AppBehaviorManager {
 	}
 
 	private final Map<Integer, OptionItem> mOptions = new HashMap<Integer, OptionItem>();
-	private AppBehaviorManagerDelegate mDelegate;
 
 	public AppBehaviorManagerImpl(Context context) {
 		// every option is off until appcfg.xml says otherwise
@@ -62,7 +60,7 @@ public class AppBehaviorManagerImpl implements AppBehaviorManager {
 
 	@Override
 	public void setDelegate(AppBehaviorManagerDelegate delegate) {
-		mDelegate = delegate;
+		// appcfg.xml ties no behaviour to player events, so the delegate is never asked
 	}
 
 	@Override
@@ -80,9 +78,6 @@ public class AppBehaviorManagerImpl implements AppBehaviorManager {
 
 	@Override
 	public void processEvent(int eventId, int param1, int param2, Object obj) {
-		if (mDelegate != null && eventId == CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_COMPLETE.getValue()
-				&& getOptionItemByID(OPTION_ID.OPTION_LOOP_ID.getValue()).getSelect() == 0) {
-			mDelegate.handleBehaviorEvent(APP_BEHAVIOR_EVENT_ID.APP_BEHAVIOR_STOP_PLAY, "play complete");
-		}
+		// no event has a behaviour in appcfg.xml: the player screen handles each itself
 	}
 }

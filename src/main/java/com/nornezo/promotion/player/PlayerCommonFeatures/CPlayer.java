@@ -76,6 +76,14 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 				report(APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_COMPLETE, 0, 0);
 			}
 		});
+		mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				// handled here, so a failed stream is not reported as played to its end
+				voLog.e(TAG, "playback error %d/%d", what, extra);
+				return true;
+			}
+		});
 		mPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {

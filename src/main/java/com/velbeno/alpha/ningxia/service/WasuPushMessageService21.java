@@ -24,7 +24,7 @@ import java.net.Socket;
 
 /**
  * 推送消息服务：连上"推送消息地址21"栏目给出的推送服务器（ip:port），发送 listen 行，
- * 之后每收到一行消息（PushMessageResponse JSON）就处理：带图片的弹出 PushImageActivity，
+ * 之后每收到一行消息（PushMessageResponse JSON）就处理：状态为 1 且带图片的弹出 PushImageActivity，
  * 其余交给 PushMessageUtil.messageDeal。
  */
 public class WasuPushMessageService21 extends Service {
@@ -48,6 +48,10 @@ public class WasuPushMessageService21 extends Service {
 		new Thread() {
 			public void run() {
 				listen();
+				// listening ended (no address, or the server went away): stop, so a later start can retry
+				if (!mStopped) {
+					stopSelf();
+				}
 			}
 		}.start();
 	}

@@ -52,10 +52,6 @@ public class CPlayerTest {
 		info.scheduleBufferUnderrunAtOffset(1000, 300);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
 		AppBehaviorManagerImpl behavior = new AppBehaviorManagerImpl(ctx);
-		behavior.setDelegate((id, msg) -> {
-			events.add(id);
-			return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
-		});
 		CPlayer player = newPlayer(behavior);
 		player.createPlayer();
 		player.setPlayerURL(URL);
@@ -82,11 +78,8 @@ public class CPlayerTest {
 		idleMainLooper();
 		assertEquals(5000, player.getCurrentPosition());
 
-		// the app passes the completion on to its behaviour manager: loop is off, so it stops
 		idleMainLooper(5000, TimeUnit.MILLISECONDS);
 		assertEquals(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_COMPLETE, events.get(events.size() - 1));
-		behavior.processEvent(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_PLAY_COMPLETE.getValue(), 0, 0, null);
-		assertEquals(AppBehaviorManager.APP_BEHAVIOR_EVENT_ID.APP_BEHAVIOR_STOP_PLAY, events.get(events.size() - 1));
 	}
 
 	@Test
