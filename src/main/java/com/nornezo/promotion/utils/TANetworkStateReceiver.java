@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Receives CONNECTIVITY_CHANGE, keeps the current type in netType and tells the observers.
@@ -15,8 +16,6 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
 
 	public static TANetWorkUtil.netType netType = TANetWorkUtil.netType.none;
 	private static ArrayList<TANetChangeObserver> observers = new ArrayList<TANetChangeObserver>();
-	private static TANetworkStateReceiver receiver;
-	private static Context appContext;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -32,23 +31,19 @@ public class TANetworkStateReceiver extends BroadcastReceiver {
 
 	public static void registerObserver(TANetChangeObserver observer) {
 		observers.add(observer);
-		// a screen that closed may have unregistered the receiver: the new observer needs it back
-		if (receiver == null && appContext != null) {
-			registerNetworkStateReceiver(appContext);
-		}
 	}
 
 	public static void registerNetworkStateReceiver(Context context) {
-		appContext = context.getApplicationContext();
-		receiver = new TANetworkStateReceiver();
-		appContext.registerReceiver(receiver,
+		context.getApplicationContext().registerReceiver(new TANetworkStateReceiver(),
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
+	/** A closing screen takes its own observers with it; the app-wide receiver stays for the others. */
 	public static void unRegisterNetworkStateReceiver(Context context) {
-		if (receiver != null) {
-			context.getApplicationContext().unregisterReceiver(receiver);
-			receiver = null;
+		for (Iterator<TANetChangeObserver> it = observers.iterator(); it.hasNext();) {
+			if (it.next().madeBy(context)) {
+				it.remove();
+			}
 		}
 	}
 }
