@@ -532,7 +532,6 @@ public class MainWebActivity extends Activity {
             } else if (resultCode == 101) {
                 Intent intent = new Intent(MainWebActivity.this, RewardArbitrarilyActivity.class);
                 startActivityForResult(intent, 1001);
-                finish();
             }
         }
         mActivityType = 0;

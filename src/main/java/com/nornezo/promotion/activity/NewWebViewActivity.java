@@ -187,7 +187,6 @@ public class NewWebViewActivity extends Activity
 			{
 				Intent intent = new Intent(NewWebViewActivity.this, RewardArbitrarilyActivity.class);
 				startActivityForResult(intent, 1001);
-				finish();
 			}
 			mFab.setEnabled(true);
 		}

@@ -155,6 +155,7 @@ public class PlayRecordActivity extends Activity {
 						colList.remove(mAdapter.getItem(pos));
 						mAdapter.remove(mAdapter.getItem(pos));
 						mAdapter.notifyDataSetChanged();
+						curLastIndex--;
 					}
 				} else {
 					//打开播放器

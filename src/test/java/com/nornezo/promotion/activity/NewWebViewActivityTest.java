@@ -73,5 +73,11 @@ public class NewWebViewActivityTest {
 		Intent sent = shadowOf(partner).getNextStartedActivity();
 		assertEquals("示例视频的节目内容很棒，我打赏了小编5元。", sent.getStringExtra("title"));
 		assertEquals("http://m.videoportal.example/home/?profile=wasunitedh5_cj", sent.getStringExtra("url"));
+
+		// another amount: the page asks for it and stays to get its result
+		shadowOf(partner).receiveResult(reward.intent, 101, new Intent());
+		assertEquals(RewardArbitrarilyActivity.class.getName(),
+				shadowOf(partner).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertFalse(partner.isFinishing());
 	}
 }

@@ -50,10 +50,10 @@ public class PlayRecordActivityTest {
 	}
 
 	@Test
-	public void listsPagesDeletesAndOpensThePlayer() {
+	public void listsDeletesPagesAndOpensThePlayer() {
 		DBUtil db = new DBUtil(RuntimeEnvironment.getApplication());
 		db.open();
-		for (int i = 1; i <= 12; i++) {
+		for (int i = 1; i <= 13; i++) {
 			PlayRecordBean bean = new PlayRecordBean();
 			bean.setFenji_id(String.valueOf(1000 + i));
 			bean.setAsset_name("片" + i);
@@ -68,12 +68,23 @@ public class PlayRecordActivityTest {
 		PullToRefreshGridView films = screen.findViewById(R.id.gvFilm);
 		GridView grid = films.getRefreshableView();
 		assertEquals(10, grid.getAdapter().getCount());
+
+		// newest first: edit mode deletes "片13", then paging shows every record left once
+		screen.findViewById(R.id.imgvDel).performClick();
+		grid.performItemClick(null, 0, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(9, grid.getAdapter().getCount());
+		screen.findViewById(R.id.imgvDel).performClick();
 		pullUp(films);
 		assertEquals(12, grid.getAdapter().getCount());
 		pullUp(films);
 		assertEquals("已经到最后一页", ShadowToast.getTextOfLatestToast());
+		db.open();
+		assertFalse(db.isPlayRecord("1013"));
+		assertEquals(12, db.queryPlayRecord().size());
+		db.close();
 
-		// newest first; past 90% the player starts from the beginning, and never asks
+		// past 90% the player starts from the beginning, and never asks
 		for (int pos = 0; pos < 2; pos++) {
 			grid.performItemClick(null, pos, 0);
 			Intent open = shadowOf(screen).getNextStartedActivity();
@@ -81,14 +92,5 @@ public class PlayRecordActivityTest {
 			assertEquals(DETAIL + (12 - pos) + ".page", open.getStringExtra("detail_url"));
 			assertArrayEquals(new boolean[] { false, pos == 0 }, open.getBooleanArrayExtra("fromPlayRecord"));
 		}
-
-		screen.findViewById(R.id.imgvDel).performClick();
-		grid.performItemClick(null, 0, 0);
-		assertNull(shadowOf(screen).getNextStartedActivity());
-		assertEquals(11, grid.getAdapter().getCount());
-		db.open();
-		assertFalse(db.isPlayRecord("1012"));
-		assertEquals(11, db.queryPlayRecord().size());
-		db.close();
 	}
 }

@@ -1,6 +1,7 @@
 package com.nornezo.promotion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,7 @@ public class RewardActivityTest {
 		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(RewardArbitrarilyActivity.class.getName(), asked.intent.getComponent().getClassName());
 		assertEquals(1001, asked.requestCode);
+		assertFalse(main.isFinishing()); // it stays to get the custom amount's result
 
 		RewardArbitrarilyActivity custom = Robolectric.buildActivity(RewardArbitrarilyActivity.class, asked.intent).setup().get();
 		EditText amount = (EditText) custom.findViewById(R.id.editText);
