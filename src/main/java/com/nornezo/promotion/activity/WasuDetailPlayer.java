@@ -819,6 +819,7 @@ public class WasuDetailPlayer extends Activity implements
 		if (mDetailUrl == null) {
 			mDetailUrl = getIntent().getStringExtra("detail_url");
 		}
+		mPushesponse = (PushMessageResponse) getIntent().getSerializableExtra("PUSH_DATA");
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
@@ -2823,6 +2824,9 @@ public class WasuDetailPlayer extends Activity implements
 		isPause = false;
 
 		getPosition(url);
+		if (mStartFromBeginning)
+			mCurProgramPausePos = 0;
+		mStartFromBeginning = false;
 		Logger.i("showLastTimeProgramDialog=" + url + "  pos="
 				+ mCurProgramPausePos);
 		if (mCurProgramPausePos > 0 && mShowLastTimeProgramDailog) {

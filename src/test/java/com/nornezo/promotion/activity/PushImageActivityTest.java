@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -72,14 +71,17 @@ public class PushImageActivityTest {
 		assertEquals("http://m.portal.example/content/detail?id=7", detail.getStringExtra("detail_url"));
 		assertEquals("m7", ((PushMessageResponse) detail.getSerializableExtra("PUSH_DATA")).getId());
 
-		// back on the portal with the message, it loads the page and reports the click once
-		portalPage.pause().newIntent(new Intent(app, MainWebActivity.class).putExtras(detail)).resume();
-		WebView web = (WebView) portalPage.get().findViewById(R.id.webview);
-		assertEquals("http://m.portal.example/content/detail?id=7&profile=nxClientH5_cj", shadowOf(web).getLastLoadedUrl());
+		// the player that tap creates reports the click once, and going back to the portal does not again
+		ActivityController<WasuDetailPlayer> player = Robolectric.buildActivity(WasuDetailPlayer.class, detail).setup();
 		for (int i = 0; i < 250 && push.consults().isEmpty(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		player.get().findViewById(R.id.btnBackP).performClick();
+		player.pause();
+		portalPage.pause().newIntent(shadowOf(player.get()).getNextStartedActivity()).resume();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(200);
 		assertEquals(1, push.consults().size());
 		assertEquals("m7", JsonParser.parseString(push.consults().get(0)).getAsJsonObject().get("id").getAsString());

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nornezo.alipay.CustomDialog;
 import com.nornezo.platform.bean.PlayRecordBean;
 import com.nornezo.platform.database.DBUtil;
@@ -187,6 +188,47 @@ public class WasuDetailPlayerTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals(stopped, player().getCurrentPosition(), 5);
+	}
+
+	@Test
+	public void theLoadingOverlayGoesOncePlayingAndShowsWhileItRebuffers() {
+		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
+		info.scheduleBufferUnderrunAtOffset(3000, 1000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PLAY), info);
+		WasuDetailPlayer p = open().get();
+		page(p, "13800000000", "true");
+		View loading = p.findViewById(R.id.rlLoding);
+		idle(1000);
+		assertEquals(View.GONE, loading.getVisibility());
+		assertTrue(p.findViewById(R.id.seekBarP).isEnabled());
+		idle(2500);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		assertFalse(p.findViewById(R.id.seekBarP).isEnabled());
+		idle(1000);
+		assertEquals(View.GONE, loading.getVisibility());
+	}
+
+	@Test
+	public void fromThePlayRecordPastNinetyPercentItStartsFromTheBeginning() {
+		PlayRecordBean item = new PlayRecordBean();
+		item.setFenji_id("1001");
+		item.setAsset_url(DETAIL);
+		DBUtil db = new DBUtil(app);
+		db.open();
+		db.insertPlayRecord(item);
+		for (int percent : new int[] { 95, 50 }) {
+			db.updatePlayRecordById("1001", String.valueOf(percent));
+			app.getSharedPreferences("temobi_tplayer_program_cache", Context.MODE_PRIVATE).edit()
+					.putInt("history_pause_total", 1).putString("program0", percent / 100f + "#" + REAL).commit();
+			PlayRecordActivity records = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
+			((PullToRefreshGridView) records.findViewById(R.id.gvFilm)).getRefreshableView().performItemClick(null, 0, 0);
+			ActivityController<WasuDetailPlayer> c = Robolectric.buildActivity(WasuDetailPlayer.class,
+					shadowOf(records).getNextStartedActivity()).setup();
+			page(c.get(), "13800000000", "true");
+			assertEquals(percent > 90 ? 0 : percent * 1000, player().getCurrentPosition(), 200);
+			c.pause().stop().destroy();
+		}
+		db.close();
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 				mPrepared = true;
 				mp.start();
 				report(APP_UI_EVENT_ID.APP_UI_EVENT_OPEN_FINISHED, 0, 0);
+				report(APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_STOP_BUFFER, 0, 0);
 			}
 		});
 		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -134,7 +135,8 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 	}
 
 	/**
-	 * Opens the URL and prepares it in the background; OPEN_FINISHED follows once playing.
+	 * Opens the URL and prepares it in the background, reported as a buffering: VIDEO_START_BUFFER
+	 * now, OPEN_FINISHED and VIDEO_STOP_BUFFER once playing.
 	 */
 	public VOOSMPType.VO_OSMP_RETURN_CODE start() {
 		if (mURL == null)
@@ -148,6 +150,7 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 			mPlayer.setLooping(mBehavior != null && mBehavior.getOptionItemByID(
 					AppBehaviorManagerImpl.OPTION_ID.OPTION_LOOP_ID.getValue()).getSelect() == 1);
 			mPlayer.prepareAsync();
+			report(APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_START_BUFFER, 0, 0);
 		} catch (Exception e) {
 			voLog.e(TAG, "start %s failed: %s", mURL, e.toString());
 			mPlayer.reset();

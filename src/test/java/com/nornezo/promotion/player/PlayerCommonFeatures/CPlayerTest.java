@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -58,13 +59,15 @@ public class CPlayerTest {
 		player.setPlayView(new voSurfaceView(ctx));
 		assertEquals(VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE, player.start());
 		idleMainLooper(100, TimeUnit.MILLISECONDS);
-		assertEquals(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_OPEN_FINISHED, events.get(0));
+		// opening is a buffering: shown while preparing, over once playing
+		assertEquals(Arrays.<Object>asList(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_START_BUFFER,
+				CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_OPEN_FINISHED, CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_STOP_BUFFER), events);
 		assertEquals(0, player.getLeftPosition());
 		assertEquals(10000, player.getRightPosition());
 
 		idleMainLooper(2000, TimeUnit.MILLISECONDS);
-		assertEquals(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_START_BUFFER, events.get(1));
-		assertEquals(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_STOP_BUFFER, events.get(2));
+		assertEquals(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_START_BUFFER, events.get(3));
+		assertEquals(CPlayer.APP_UI_EVENT_ID.APP_UI_EVENT_VIDEO_STOP_BUFFER, events.get(4));
 
 		player.pause();
 		long paused = player.getCurrentPosition();
