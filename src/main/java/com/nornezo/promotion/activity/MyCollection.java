@@ -41,6 +41,7 @@ public class MyCollection extends Activity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView tv = (TextView) super.getView(position, convertView, parent);
 				tv.setText((isDel ? "删除 " : "") + getItem(position).getAsset_name());
+				tv.setTextColor(getContext().getColor(R.color.menuitem_title));
 				return tv;
 			}
 		};

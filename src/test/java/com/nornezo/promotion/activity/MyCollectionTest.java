@@ -3,10 +3,13 @@ package com.nornezo.promotion.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nornezo.platform.bean.CollectionBean;
@@ -38,6 +41,8 @@ public class MyCollectionTest {
 		GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.gvFilm)).getRefreshableView();
 		assertEquals(2, grid.getAdapter().getCount());
 		CollectionBean first = (CollectionBean) grid.getAdapter().getItem(0);
+		TextView row = (TextView) grid.getAdapter().getView(0, null, grid);
+		assertTrue(Color.luminance(row.getCurrentTextColor()) < 0.3f); // dark text on the white list
 
 		grid.performItemClick(null, 0, 0);
 		Intent open = shadowOf(screen).getNextStartedActivity();
