@@ -73,7 +73,7 @@ public class PlayRecordAdapter extends ArrayAdapter<PlayRecordBean> {
 		cell.addView(content);
 
 		ImageView del = new ImageView(ctx);
-		del.setImageResource(R.drawable.delele);
+		del.setImageResource(R.drawable.item_delete);
 		cell.addView(del, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		return cell;
