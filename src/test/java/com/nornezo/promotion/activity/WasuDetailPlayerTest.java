@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -191,7 +194,7 @@ public class WasuDetailPlayerTest {
 	}
 
 	@Test
-	public void theLoadingOverlayGoesOncePlayingAndShowsWhileItRebuffers() {
+	public void theLoadingOverlayGoesOncePlayingStaysGoneAsItDownloadsAndShowsWhileItRebuffers() {
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 0);
 		info.scheduleBufferUnderrunAtOffset(3000, 1000);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PLAY), info);
@@ -201,7 +204,15 @@ public class WasuDetailPlayerTest {
 		idle(1000);
 		assertEquals(View.GONE, loading.getVisibility());
 		assertTrue(p.findViewById(R.id.seekBarP).isEnabled());
-		idle(2500);
+		// a device reports the share downloaded so far while it plays
+		MediaPlayer mp = ReflectionHelpers.getField(player(), "mPlayer");
+		((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener"))
+				.onBufferingUpdate(mp, 90);
+		idle(500);
+		assertEquals(View.GONE, loading.getVisibility());
+		assertTrue(p.findViewById(R.id.seekBarP).isEnabled());
+		assertEquals(90, ((SeekBar) p.findViewById(R.id.seekBarP)).getSecondaryProgress());
+		idle(2000);
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertFalse(p.findViewById(R.id.seekBarP).isEnabled());
 		idle(1000);

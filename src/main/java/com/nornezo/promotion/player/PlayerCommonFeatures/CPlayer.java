@@ -98,7 +98,7 @@ public class CPlayer implements APPCommonPlayerAssetSelection {
 		mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				report(APP_UI_EVENT_ID.APP_UI_EVENT_PD_BUFFERING_PERCENT, percent, 0);
+				report(APP_UI_EVENT_ID.APP_UI_EVENT_PD_DOWNLOAD_POSITION, percent, 0);
 			}
 		});
 		mPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
