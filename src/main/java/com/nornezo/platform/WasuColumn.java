@@ -65,6 +65,23 @@ public class WasuColumn {
 		}
 	}
 
+	/**
+	 * Whether a page may be shown in the app's web views (which carry the script bridge): the
+	 * portal's own sites, and the sign-in pages the portal hands off to.
+	 */
+	public static boolean isPortalPage(String url) {
+		String host = url == null ? null : android.net.Uri.parse(url).getHost();
+		if (host == null || !url.matches("(?i)https?://.*")) {
+			return false;
+		}
+		for (String site : COOKIE_SITES) {
+			if (host.equalsIgnoreCase(android.net.Uri.parse(site).getHost())) {
+				return true;
+			}
+		}
+		return host.equalsIgnoreCase("xui.ptlogin2.qq.com") || host.equalsIgnoreCase("api.weibo.com");
+	}
+
 	public boolean Init() {
 		mInited = false;
 		mInitError = null;
