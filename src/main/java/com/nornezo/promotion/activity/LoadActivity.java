@@ -100,6 +100,8 @@ public class LoadActivity extends Activity {
 
 	private ImageView imgvWelcomeBg;
 	private SystemInitTask mInitTask;
+	/** Whether DataTask has been started: it runs once, after the first successful init. */
+	private boolean mDataStarted = false;
 	private DisplayImageOptions options;
 
 	private CPlayer m_cPlayer = null;
@@ -841,9 +843,13 @@ public class LoadActivity extends Activity {
 			super.onPostExecute(result);
 			WasuLog.i("timetag", "系统初始化-请求完成");
 			DataTask mDataTask;
-			// DataTask starts after every init result, including failure and the update branches.
-			mDataTask = new DataTask(getApplicationContext());
-			AsyncTaskUtil.startTaskWithString(mDataTask);
+			// DataTask starts once, after the first init that succeeds (the update branches run
+			// init again).
+			if (result == 1 && !mDataStarted) {
+				mDataStarted = true;
+				mDataTask = new DataTask(getApplicationContext());
+				AsyncTaskUtil.startTaskWithString(mDataTask);
+			}
 		}
 
 	}

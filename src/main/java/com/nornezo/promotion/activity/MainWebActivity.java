@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -267,7 +269,7 @@ public class MainWebActivity extends Activity {
             mPushesponse = (PushMessageResponse) intent
                     .getSerializableExtra("PUSH_DATA");
 
-            if (mPushesponse.getUrl() != null) {
+            if (mPushesponse.getUrl() != null && !openOutside(mPushesponse.getUrl())) {
                 mWebView.loadUrl(addProfile(mPushesponse.getUrl()));
             }
 
@@ -276,11 +278,11 @@ public class MainWebActivity extends Activity {
         }
         if (intent.hasExtra("TOURL")) {
             url_from_pushmsg = intent.getStringExtra("TOURL");
-            if (mWebView != null) mWebView.loadUrl(addProfile(url_from_pushmsg));
+            if (mWebView != null && !openOutside(url_from_pushmsg)) mWebView.loadUrl(addProfile(url_from_pushmsg));
         }
         if (intent.hasExtra("newurl")) {
             url_from_pushmsg = intent.getStringExtra("newurl");
-            if (mWebView != null) mWebView.loadUrl(addProfile(url_from_pushmsg));
+            if (mWebView != null && !openOutside(url_from_pushmsg)) mWebView.loadUrl(addProfile(url_from_pushmsg));
         }
 
     }
@@ -477,7 +479,7 @@ public class MainWebActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
         mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
-        if (url_from_pushmsg != null && url_from_pushmsg.length() > 0) {
+        if (url_from_pushmsg != null && url_from_pushmsg.length() > 0 && !openOutside(url_from_pushmsg)) {
             mWebView.loadUrl(addProfile(url_from_pushmsg));
         } else {
             mWebView.loadUrl(HOMEPAGE);
@@ -545,6 +547,9 @@ public class MainWebActivity extends Activity {
 
             boolean flag = true;
             output("shouldOverrideUrlLoading" + url);
+            if (openOutside(url)) {
+                return true;
+            }
             url = addProfile(url);
             String s = url;
             if (s.contains("content") && !s.contains("player=1")) {
@@ -664,7 +669,7 @@ public class MainWebActivity extends Activity {
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             output("onJsAlert" + message);
             result.confirm();
-            return super.onJsConfirm(view, url, message, result);
+            return true;
         }
 
         @Override
@@ -768,12 +773,23 @@ public class MainWebActivity extends Activity {
 
         @JavascriptInterface
         public void getamountmoney(final String amount) {
+            // JavaScript calls arrive off the UI thread, so view changes are posted
             if (amount != null && amount.length() > 0) {
                 Log.i("FEE", "amont");
                 mPriceValue = amount;
-                mFab.setVisibility(View.VISIBLE);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mFab.setVisibility(View.VISIBLE);
+                    }
+                });
             } else {
-                mFab.setVisibility(View.GONE);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mFab.setVisibility(View.GONE);
+                    }
+                });
             }
         }
 
@@ -1171,6 +1187,9 @@ public class MainWebActivity extends Activity {
     };
 
     private void setSensor() {
+        if (sm != null) {
+            sm.unregisterListener(lsn);
+        }
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         sm = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -1239,6 +1258,22 @@ public class MainWebActivity extends Activity {
         CookieSyncManager.getInstance().sync();
     }
 
+    /**
+     * Hands a page that is not the portal's to the system's browser, away from the script bridge.
+     * Returns false for a portal page, which the caller shows here.
+     */
+    private boolean openOutside(String url) {
+        if (WasuColumn.isPortalPage(url)) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            output("openOutside" + url);
+        }
+        return true;
+    }
+
     public String addProfile(String url) {
         if (!(url.contains("nxClientH5_cj") || url.contains("cooperativeapp"))) {
             if (url.contains("?")) {
@@ -1255,7 +1290,7 @@ public class MainWebActivity extends Activity {
         if (mWebBackForwardList.getCurrentIndex() > 0) {
             if (mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).
                     getUrl().contains("oauth")) {
-                if (mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 2).
+                if (mWebBackForwardList.getCurrentIndex() > 1 && mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 2).
                         getUrl().contains("oauth")) {
                     mWebView.goBackOrForward(-3);
                 } else {

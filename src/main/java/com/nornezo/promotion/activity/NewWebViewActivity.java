@@ -192,6 +192,13 @@ public class NewWebViewActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		loadDialog.dismiss();
+		super.onDestroy();
+	}
+
 	protected void output(String strLog)
 	{
 		Log.d(TAG, strLog);
@@ -204,7 +211,7 @@ public class NewWebViewActivity extends Activity
 		{
 			output("onJsAlert" + message);
 			result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+			return true;
 		}
 
 		@Override
@@ -258,7 +265,7 @@ public class NewWebViewActivity extends Activity
 				@Override
 				public void run()
 				{
-					String call = "javascript:if(document.getElementById('page_title')){window.demo.getpagetitle(document.getElementById('page_title').value);}else{window.demo.getpagetitle(document.getElementById('page_title').value);}";
+					String call = "javascript:if(document.getElementById('page_title')){window.demo.getpagetitle(document.getElementById('page_title').value);}else{window.demo.getpagetitle('');}";
 					mWebView.loadUrl(call);
 					mWebView.loadUrl("javascript:window.demo.showcontent(document.body.innerHTML);");
 					mWebView.loadUrl("javascript:window.demo.getamountmoney(document.getElementById('amountMoney').value);");

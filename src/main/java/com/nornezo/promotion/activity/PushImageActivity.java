@@ -101,6 +101,9 @@ public class PushImageActivity extends Activity {
 			mPushesponse = null;
 		}
 		WasuLog.v(TAG, "onNewIntent");
+		// onCreate shows the push of the intent, so the new push's title and image are shown
+		setIntent(intent);
+		recreate();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.velbeno.alpha.ningxia.R;
 import com.nornezo.alipay.OrderHelper;
 import com.nornezo.alipay.Result;
@@ -107,7 +108,7 @@ public class RewardActivity extends Activity {
 					Gson gson = new Gson();
 					ret = gson.fromJson(list, RewardListBean.class);
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 

@@ -23,6 +23,8 @@ import com.nornezo.alipay.Result;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 说明：自定义金额打赏界面
@@ -80,6 +82,9 @@ public class RewardArbitrarilyActivity extends Activity {
 					String ssss = editText.getText().toString();
 					try{
 						double value = Double.parseDouble(ssss);
+						if (!(value >= 0.01)) {
+							throw new NumberFormatException(ssss);
+						}
 						doAliPay(customFormat(value));
 
 						button7.setEnabled(false);
@@ -96,7 +101,7 @@ public class RewardArbitrarilyActivity extends Activity {
 	}
 
 	public static String customFormat(double value){
-		DecimalFormat myFormatter = new DecimalFormat("###.##");
+		DecimalFormat myFormatter = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return myFormatter.format(value);
 	}
 

@@ -79,7 +79,7 @@ public class SpeechSearchActivity extends Activity {
 					((ImageView)v).setImageResource(R.drawable.speech_down);
 					WasuLog.d("ting", "ACTION_down ");
 					setParam();
-					mIat.startListening(recognizerListener);
+					ret = mIat.startListening(recognizerListener);
 					if (ret != 0) {
 						showTip("听写失败,错误码：" + ret);
 					}
@@ -226,7 +226,7 @@ public class SpeechSearchActivity extends Activity {
 		// 设置语言
 		mIat.setParameter("language", "zh_cn");
 		// 设置口音
-		mIat.setParameter("accent", "mandarin ");
+		mIat.setParameter("accent", "mandarin");
 
 		mIat.setParameter("appid", "YOUR_IFLYTEK_APPID");
 	}

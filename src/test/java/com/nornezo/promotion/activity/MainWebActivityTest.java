@@ -1,6 +1,7 @@
 package com.nornezo.promotion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.nornezo.platform.WasuColumn;
 import com.nornezo.platform.bean.PlayRecordBean;
 import com.nornezo.platform.database.DBUtil;
 import com.nornezo.promotion.share.ShareUtil;
+import com.nornezo.promotion.utils.DownloadApp;
 import com.nornezo.stub.PortalServer;
 import com.velbeno.alpha.ningxia.R;
 
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +110,33 @@ public class MainWebActivityTest {
 		search.setText("西游记");
 		main.findViewById(R.id.img_searchbtn).performClick();
 		assertEquals(searchUrl("西游记"), loaded());
+	}
+
+	@Test
+	public void pagesOffThePortalGoToTheBrowserAndBackSkipsASignInPage() {
+		String app = "http://apps.elsewhere.example/cooperativeapp/other.apk";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app));
+		assertEquals(app, shadowOf(main).getNextStartedActivity().getDataString());
+		assertFalse(DownloadApp.getInstance(main, null).mNotifyQueue.containsKey("other.apk"));
+		String news = "http://elsewhere.example/news";
+		main.onNewIntent(new Intent().putExtra("FROM", 99).putExtra("TOURL", news));
+		assertEquals(news, shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals(HOME, loaded());
+		String list = "http://m.videoportal.example/list/";
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, list));
+		assertEquals(list + "?profile=nxClientH5_cj", loaded());
+
+		web.clearHistory();
+		shadowOf(web).pushEntryToHistory("http://api.weibo.com/oauth2/authorize");
+		shadowOf(web).pushEntryToHistory(list);
+		main.webViewGoBack(); // no page stands before the sign-in page to skip to
+	}
+
+	@Test
+	public void rewardAmountFromTheBridgeThreadShowsTheRewardButton() throws Exception {
+		Executors.newSingleThreadExecutor().submit(() -> demo.getamountmoney("5")).get();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
 	}
 
 	@Test

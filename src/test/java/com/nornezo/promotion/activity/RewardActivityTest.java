@@ -34,9 +34,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardActivityTest {
@@ -105,6 +107,17 @@ public class RewardActivityTest {
 	}
 
 	@Test
+	public void aListPageThatIsNotJsonLeavesTheListEmpty() throws Exception {
+		portal.set("column:打赏结果列表", "http://m.portal.example/column/keywords");
+		assertTrue(new WasuColumn(RuntimeEnvironment.getApplication(), null).Init());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the list task runs within onCreate
+		RewardActivity reward = openReward();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(portal.requests().contains("GET http://m.portal.example/column/keywords"));
+		assertEquals(0, ((ListView) reward.findViewById(R.id.listView)).getAdapter().getCount());
+	}
+
+	@Test
 	@Config(shadows = PaidPayTask.class)
 	public void paidRewardReturnsToThePortalWhichOffersToShare() throws Exception {
 		RewardActivity reward = openReward();
@@ -144,10 +157,16 @@ public class RewardActivityTest {
 			amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
 			assertNotNull(bad, amount.getAnimation());
 		}
-		amount.setText("3.14159");
-		amount.clearAnimation();
-		amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertNull(amount.getAnimation());
-		assertEquals("3.14", amount.getText().toString());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma is the decimal separator there
+		try {
+			amount.setText("3.14159");
+			amount.clearAnimation();
+			amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			assertNull(amount.getAnimation());
+			assertEquals("3.14", amount.getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
