@@ -1,6 +1,7 @@
 package com.nornezo.promotion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,10 +38,14 @@ public class WasuDlnaPlayerTest {
 		try {
 			System.setProperty("dlna.ssdp.target", tv.ssdpTarget());
 			Application app = RuntimeEnvironment.getApplication();
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 			WasuDetailPlayer player = Robolectric.buildActivity(WasuDetailPlayer.class,
 					new Intent(app, WasuDetailPlayer.class).putExtra("detail_url", "http://m.portal.example/detail?id=1")).setup().get();
+			shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null); // no wifi hardware: no menu
+			player.showRemoteMenu(player);
+			assertNull(shadowOf(app).getLatestPopupWindow());
+			shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 			String url = "http://m.media.example/v.m3u8?a=1&b=2";
 			((WasuDetailPlayer.H5JavaScriptInterface) shadowOf((WebView) player.findViewById(R.id.webview)).getJavascriptInterface("demo"))
 					.getfirstplayurl("新闻联播", "1", url);

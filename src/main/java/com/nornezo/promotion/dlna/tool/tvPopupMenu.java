@@ -273,8 +273,10 @@ public class tvPopupMenu {
 	         
 	        if(menuitem.mHaveCheckBox){
 	        	checkbox.setVisibility(View.VISIBLE);
-		        // The listener captures this row's position at bind time, so the checked state is
-		        // written to the item currently bound to the row.
+		        // The box shows the item's stored result. The listener captures this row's position at
+		        // bind time, so the checked state is written to the item currently bound to the row.
+		        checkbox.setOnCheckedChangeListener(null);
+		        checkbox.setChecked(menuitem.mCheckedResult);
 		        TVCheckBoxChangeListener checkboxChangeListenser=new TVCheckBoxChangeListener(position);
 		        checkbox.setOnCheckedChangeListener( checkboxChangeListenser );
 	        }else{

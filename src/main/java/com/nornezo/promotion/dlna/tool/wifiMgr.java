@@ -94,7 +94,7 @@ public class wifiMgr extends BroadcastReceiver {
 	public boolean isEnableWifiNetwork() {
 		ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo internetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return internetInfo.isConnected();
+		return internetInfo != null && internetInfo.isConnected();
 	}
 
 	/**
