@@ -121,7 +121,7 @@ public class ShareUtil {
      */
     public void shareAlertDialog(int shareType, final String url) {
 
-        if (mShareList==null) {
+        if (mShareList==null || mShareAdapter.getContext() != mActivity) {
 			initShareList();
 		}
 
@@ -206,8 +206,8 @@ public class ShareUtil {
       	mShareBuilder.setView(shareView);
         mShareAlertDialog = mShareBuilder.create();
 		mShareAlertDialog.show();
-		// Only the first call builds the list and adapter, so the adapter keeps the activity from
-		// that first call.
+		// The list and adapter are built again whenever the activity has changed, so the rows use
+		// the current caller's activity.
 		mShareAlertDialog.setCanceledOnTouchOutside(true);
 	}
 

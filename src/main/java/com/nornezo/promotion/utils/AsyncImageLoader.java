@@ -8,9 +8,11 @@ import android.widget.ImageView;
 import com.nornezo.platform.util.WasuLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +26,7 @@ public class AsyncImageLoader {
 
 	private static AsyncImageLoader asyncImageLoader;// 获取出的单例
 	private ExecutorService executorService = Executors.newFixedThreadPool(1);// 线程池
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();// 内存缓存(存储路径 ， 图片)
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());// 内存缓存(存储路径 ， 图片)
 	private Handler handler = new Handler();
 
 	// 本地持久化缓存类，图片保存在sdcard的下载目录中
@@ -60,6 +62,7 @@ public class AsyncImageLoader {
 		if (url == null || "".equals(url)) {
 			return;
 		}
+		iv.setTag(url);
 
 		if (imageCache.containsKey(url)) {
 			SoftReference<Drawable> softReference = imageCache.get(url);
@@ -78,7 +81,9 @@ public class AsyncImageLoader {
 				if (bitmapDrawable == null) {
 					try {
 						URL picture = new URL(url); // 网络传来的图片
-						bitmapDrawable = new BitmapDrawable(picture.openStream());
+						try (InputStream in = picture.openStream()) {
+							bitmapDrawable = new BitmapDrawable(in);
+						}
 
 						imageCache.put(url, new SoftReference<Drawable>(bitmapDrawable));
 
@@ -97,7 +102,9 @@ public class AsyncImageLoader {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							iv.setImageDrawable(bitmapDrawable);
+							if (url.equals(iv.getTag())) {
+								iv.setImageDrawable(bitmapDrawable);
+							}
 						}
 					});
 
@@ -139,7 +146,9 @@ public class AsyncImageLoader {
 
 					try {
 						URL picture = new URL(url); // 网络传来的图片
-						bitmapDrawable = new BitmapDrawable(picture.openStream());
+						try (InputStream in = picture.openStream()) {
+							bitmapDrawable = new BitmapDrawable(in);
+						}
 
 						imageCache.put(url, new SoftReference<Drawable>(bitmapDrawable));
 
@@ -199,7 +208,9 @@ public class AsyncImageLoader {
 
 					try {
 						URL picture = new URL(url); // 网络传来的图片
-						bitmapDrawable = new BitmapDrawable(picture.openStream());
+						try (InputStream in = picture.openStream()) {
+							bitmapDrawable = new BitmapDrawable(in);
+						}
 
 						imageCache.put(url, new SoftReference<Drawable>(bitmapDrawable));
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -56,8 +57,10 @@ public class DownloadApp {
 		gameCountUtil.gameCount(appfilename, url);
 		new Thread() {
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream is = WasuWebUtils.doPostReturnAsStream(url, null, 30000, 30000);
+					is = WasuWebUtils.doPostReturnAsStream(url, null, 30000, 30000);
 					if (is == null) {
 						WasuLog.i(TAG, "downException1");
 						downException();
@@ -67,6 +70,7 @@ public class DownloadApp {
 						WasuLog.i(TAG, "getResponseCode="+WasuWebUtils.getResponseCode());
 						if (length == -1 && WasuWebUtils.getResponseCode().intValue() == 302) {
 							if (WasuWebUtils.getLocation() != null && WasuWebUtils.getLocation().length() > 0) {
+								is.close();
 								is = WasuWebUtils.doPostReturnAsStream(WasuWebUtils.getLocation(), null, 30000, 30000);
 							}
 							if (is != null) {
@@ -105,7 +109,7 @@ public class DownloadApp {
 									dir.mkdirs();
 								}
 								appfile.createNewFile();
-								FileOutputStream fileOutputStream = new FileOutputStream(appfile);
+								fileOutputStream = new FileOutputStream(appfile);
 								byte[] buf = new byte[1024];
 								int ch = -1;
 								int temp = 0;
@@ -114,7 +118,7 @@ public class DownloadApp {
 									total+=ch;
 									int tempProgress=(int) (total*100/length);
 									if (temp != tempProgress) {
-										if (tempProgress-temp==5) {
+										if (tempProgress-temp>=5) {
 											// 下载进度
 											sendProgressMessage(20, appfilename, null, temp, NotifyId,
 													mContext);
@@ -138,7 +142,11 @@ public class DownloadApp {
 								}
 									
 							} else {
-								Toast.makeText(mContext, "SDCard不存在或者容量不足，无法下载应用！", Toast.LENGTH_SHORT).show();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									public void run() {
+										Toast.makeText(mContext, "SDCard不存在或者容量不足，无法下载应用！", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					}
@@ -146,6 +154,17 @@ public class DownloadApp {
 					WasuLog.i(TAG, "eee="+e.toString());
 					e.printStackTrace();
 					downException();
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			private void downException() {

@@ -92,7 +92,7 @@ public class MessageDataTask extends AsyncTask<String, Integer, String>
                     mPort = Integer.parseInt(tempUrl[1]);
                 }
             }
-        }catch(NumberFormatException nfex){
+        }catch(NumberFormatException | ArrayIndexOutOfBoundsException nfex){
             nfex.printStackTrace();
         }
     }

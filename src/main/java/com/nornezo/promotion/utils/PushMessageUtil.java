@@ -138,7 +138,7 @@ public class PushMessageUtil
                         mPort = Integer.parseInt(tempUrl[1]);
                     }
                 }
-            }catch(NumberFormatException nfex){
+            }catch(NumberFormatException | ArrayIndexOutOfBoundsException nfex){
                 nfex.printStackTrace();
             }
         }

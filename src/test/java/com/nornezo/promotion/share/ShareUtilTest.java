@@ -3,6 +3,7 @@ package com.nornezo.promotion.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,5 +77,15 @@ public class ShareUtilTest {
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast()); // QQ answered
 		assertEquals("SMS", sent.get(4).getStringExtra("type"));
 		assertEquals("DYNAMIC2", sent.get(5).getStringExtra("type"));
+	}
+
+	@Test
+	public void aLaterActivityGetsRowsOfItsOwn() {
+		for (int i = 0; i < 2; i++) {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ShareUtil.getInstance(activity).initShareAPP();
+			ListView list = openDialog(ShareUtil.getInstance(activity));
+			assertSame(activity, list.getAdapter().getView(0, null, list).getContext());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.nornezo.promotion.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.nornezo.platform.bean.Column;
 import com.nornezo.platform.bean.pushmessage.PushMessageResponse;
+import com.nornezo.platform.database.DBUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageUtilTest {
@@ -48,5 +53,15 @@ public class PushMessageUtilTest {
 
 		deal(1, 0, "http://m.portal.example/topic");
 		assertNull(shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void aPushAddressWithoutPortCrashesNeitherTask() {
+		DBUtil db = new DBUtil(app);
+		db.saveColumns(Arrays.asList(new Column("推送消息地址", "127.0.0.1", null), new Column("推送消息地址21", "127.0.0.1", null)));
+		db.close();
+		deal(1, 1, "http://m.portal.example/topic");
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		new MessageDataTask(app, "m1", 1).execute("");
 	}
 }
