@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1023,8 +1024,8 @@ public class WasuDetailPlayer extends Activity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		if (getIntent().hasExtra("FROM")) {
-			mFromKey = getIntent().getIntExtra("FROM", 0);
+		if (intent.hasExtra("FROM")) {
+			mFromKey = intent.getIntExtra("FROM", 0);
 
 		}
 
@@ -1033,7 +1034,10 @@ public class WasuDetailPlayer extends Activity implements
 					.getSerializableExtra("PUSH_DATA");
 			if (mPushesponse.getUrl() != null && m_webview != null) {
 				output("m_webview.loadUrl(mPushesponse.getUrl());");
-				m_webview.loadUrl(mPushesponse.getUrl());
+				if (WasuColumn.isPortalPage(mPushesponse.getUrl()))
+					m_webview.loadUrl(mPushesponse.getUrl());
+				else
+					viewOutside(mPushesponse.getUrl());
 			}
 		} else {
 			mPushesponse = null;
@@ -1299,6 +1303,7 @@ public class WasuDetailPlayer extends Activity implements
 
 	private void stopVideo() {
 		m_isPlayerStop = true;
+		m_isPlayerRun = false;
 
 		if (m_cPlayer != null) {
 			m_cPlayer.stop();
@@ -1785,7 +1790,7 @@ public class WasuDetailPlayer extends Activity implements
 					m_PlayerState = AMMF_STATE.STARTED;
 					m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_pause);
 					m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_pause);
-					m_cPlayer.pause();
+					m_cPlayer.resume(m_surfaceView);
 					output("onClick,case paused,but_play:end");
 				}
 				break;
@@ -2164,8 +2169,8 @@ public class WasuDetailPlayer extends Activity implements
 
 		if (m_PlayerState != AMMF_STATE.IDLE) {
 			m_PlayerState = AMMF_STATE.STOPPED;
-			m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_pause);
-			m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_pause);
+			m_imgBtnPlayPauseL.setBackgroundResource(R.drawable.selector_port_play);
+			m_imgBtnPlayPauseP.setBackgroundResource(R.drawable.selector_port_play);
 
 			saveProgramPostion();
 			stopVideo();
@@ -2189,7 +2194,7 @@ public class WasuDetailPlayer extends Activity implements
 		String strText = String.format("缓冲中... %d%%", percent);
 		m_tvPlayMsg.setText(strText);
 
-		int DLDPercent = (int) (percent * m_lDuration / 100);
+		int DLDPercent = percent;
 
 		output("onBufferingUpdate" + DLDPercent);
 
@@ -2578,13 +2583,24 @@ public class WasuDetailPlayer extends Activity implements
 		m_webview.setWebViewClient(new H5WebViewClient());
 
 		m_webview.addJavascriptInterface(new H5JavaScriptInterface(), "demo");
-		if (TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi) {
+		if (!WasuColumn.isPortalPage(mDetailUrl)) {
+			viewOutside(mDetailUrl);
+		} else if (TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi) {
 			output(mDetailUrl + "&isWifi=1  loadurl");
 			m_webview.loadUrl(mDetailUrl.contains("?") ? mDetailUrl + "&isWifi=1" : mDetailUrl + "?isWifi=1");
 		} else {
 
 			output(mDetailUrl + "&isWifi=0   loadurl");
 			m_webview.loadUrl(mDetailUrl.contains("?") ? mDetailUrl + "&isWifi=0" : mDetailUrl + "?isWifi=0");
+		}
+	}
+
+	/** Hands a page that is not the portal's to the system rather than to the web view with the bridge. */
+	private void viewOutside(String url) {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			// nothing here opens it: the link is not followed
 		}
 	}
 
@@ -3324,7 +3340,7 @@ public class WasuDetailPlayer extends Activity implements
 						+ playDuration);
 
 				if (nDuration > 0) {
-					int progress = (int) (100 * nPos / nDuration);
+					int progress = (int) (100 * seekvalue / nDuration);
 					m_seekBarP.setProgress(progress);
 					m_seekBarL.setProgress(progress);
 				}
@@ -3349,7 +3365,7 @@ public class WasuDetailPlayer extends Activity implements
 				Intent intent = new Intent(WasuDetailPlayer.this, NewWebViewActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
-			} else if (url.contains("cooperativeapp")) {
+			} else if (url.contains("cooperativeapp") && WasuColumn.isPortalPage(url)) {
 				String mAppFileName = url.substring(url.lastIndexOf('/') + 1);
 				if (!mDownloadApp.mNotifyQueue.containsKey(mAppFileName)) {
 					File mAppFile = new File(Environment
@@ -3367,10 +3383,12 @@ public class WasuDetailPlayer extends Activity implements
 			} else if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-			} else {
+			} else if (WasuColumn.isPortalPage(url)) {
 				view.loadUrl(addProfile(url));
 				can_back = false;
 
+			} else {
+				viewOutside(url);
 			}
 			return can_back;
 

@@ -16,10 +16,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -191,6 +193,58 @@ public class WasuDetailPlayerTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals(stopped, player().getCurrentPosition(), 5);
+	}
+
+	@Test
+	public void playAfterReturningFromTheBackgroundOrAfterStopPlaysOn() {
+		ActivityController<WasuDetailPlayer> c = open();
+		WasuDetailPlayer p = c.get();
+		page(p, "13800000000", "true");
+		idle(1000);
+		// home and back: the stream goes on once its surface is back (as surfaceCreated does; Robolectric's
+		// holder has no Surface), the button still showing play; play keeps it playing
+		c.pause().stop();
+		p.surfaceDestroyed(null);
+		c.start().resume();
+		player().resume(p.findViewById(R.id.svVideo));
+		p.findViewById(R.id.btnPlayP).performClick();
+		long at = player().getCurrentPosition();
+		idle(1000);
+		assertEquals(at + 1000, player().getCurrentPosition(), 50);
+
+		// stop (a remote's down key), then play (the first tap readies, the second opens): the saved
+		// position is offered and taken
+		long stopped = player().getCurrentPosition();
+		p.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		p.findViewById(R.id.btnPlayP).performClick();
+		p.findViewById(R.id.btnPlayP).performClick();
+		idle(300);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals(stopped, player().getCurrentPosition(), 50);
+	}
+
+	@Test
+	public void linksOffThePortalGoToTheSystemAndPortalLinksLoadInPlace() {
+		WasuDetailPlayer p = open().get();
+		WebView web = p.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		for (String out : new String[] { "http://other.example/a", "http://other.example/cooperativeapp/x.apk" }) {
+			assertTrue(client.shouldOverrideUrlLoading(web, out));
+			Intent view = shadowOf(p).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(out, view.getDataString());
+		}
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(DETAIL));
+		String next = "http://m.portal.example/content,1002.page";
+		assertFalse(client.shouldOverrideUrlLoading(web, next));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(next + "?profile="));
+
+		// nor is a detail address off the portal loaded
+		WasuDetailPlayer out = Robolectric.buildActivity(WasuDetailPlayer.class,
+				new Intent(app, WasuDetailPlayer.class).putExtra("detail_url", "http://other.example/b")).setup().get();
+		assertEquals("http://other.example/b", shadowOf(out).getNextStartedActivity().getDataString());
+		assertEquals(null, shadowOf((WebView) out.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
