@@ -192,6 +192,8 @@ public class WasuDetailPlayer extends Activity implements
 	private String PROFILE = "nxClientH5_cj";
 	private String WAP_PROFILE = "wasunitedh5_cj";
 	private String HOMEPAGE = "http://m.media.example/?profile=nxClientH5_cj";
+	/** The detail page shown when the intent names none. */
+	private static final String DEFAULT_DETAIL_URL = "http://test.media.example/content,freewap,RDWS_3GZX_IPS_C01_2140177654570170,76629,37,12729630.page?at=tv";
 	private int mFromKey = 0;
 	private boolean isWifi = false;
 	String netState = "";
@@ -848,7 +850,7 @@ public class WasuDetailPlayer extends Activity implements
 			m_uri = intent.getData();
 		}
 		if (mDetailUrl == null) {
-			mDetailUrl = "http://test.media.example/content,freewap,RDWS_3GZX_IPS_C01_2140177654570170,76629,37,12729630.page?at=tv";
+			mDetailUrl = DEFAULT_DETAIL_URL;
 		}
 
 		initWebView();
@@ -2583,7 +2585,7 @@ public class WasuDetailPlayer extends Activity implements
 		m_webview.setWebViewClient(new H5WebViewClient());
 
 		m_webview.addJavascriptInterface(new H5JavaScriptInterface(), "demo");
-		if (!WasuColumn.isPortalPage(mDetailUrl)) {
+		if (!DEFAULT_DETAIL_URL.equals(mDetailUrl) && !WasuColumn.isPortalPage(mDetailUrl)) {
 			viewOutside(mDetailUrl);
 		} else if (TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi) {
 			output(mDetailUrl + "&isWifi=1  loadurl");
