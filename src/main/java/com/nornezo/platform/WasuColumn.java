@@ -1,7 +1,10 @@
 package com.nornezo.platform;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -70,16 +73,32 @@ public class WasuColumn {
 	 * portal's own sites, and the sign-in pages the portal hands off to.
 	 */
 	public static boolean isPortalPage(String url) {
-		String host = url == null ? null : android.net.Uri.parse(url).getHost();
+		String host = url == null ? null : Uri.parse(url).getHost();
 		if (host == null || !url.matches("(?i)https?://.*")) {
 			return false;
 		}
 		for (String site : COOKIE_SITES) {
-			if (host.equalsIgnoreCase(android.net.Uri.parse(site).getHost())) {
+			if (host.equalsIgnoreCase(Uri.parse(site).getHost())) {
 				return true;
 			}
 		}
 		return host.equalsIgnoreCase("xui.ptlogin2.qq.com") || host.equalsIgnoreCase("api.weibo.com");
+	}
+
+	/**
+	 * Hands a page that is not the portal's to the system's browser, away from the script bridge.
+	 * Returns false for a portal page, which the caller shows itself.
+	 */
+	public static boolean openOutside(Context context, String url) {
+		if (isPortalPage(url)) {
+			return false;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (ActivityNotFoundException e) {
+			WasuLog.i(TAG, "nothing opens " + url);
+		}
+		return true;
 	}
 
 	public boolean Init() {

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -269,7 +267,7 @@ public class MainWebActivity extends Activity {
             mPushesponse = (PushMessageResponse) intent
                     .getSerializableExtra("PUSH_DATA");
 
-            if (mPushesponse.getUrl() != null && !openOutside(mPushesponse.getUrl())) {
+            if (mPushesponse.getUrl() != null && !WasuColumn.openOutside(this, mPushesponse.getUrl())) {
                 mWebView.loadUrl(addProfile(mPushesponse.getUrl()));
             }
 
@@ -278,11 +276,11 @@ public class MainWebActivity extends Activity {
         }
         if (intent.hasExtra("TOURL")) {
             url_from_pushmsg = intent.getStringExtra("TOURL");
-            if (mWebView != null && !openOutside(url_from_pushmsg)) mWebView.loadUrl(addProfile(url_from_pushmsg));
+            if (mWebView != null && !WasuColumn.openOutside(this, url_from_pushmsg)) mWebView.loadUrl(addProfile(url_from_pushmsg));
         }
         if (intent.hasExtra("newurl")) {
             url_from_pushmsg = intent.getStringExtra("newurl");
-            if (mWebView != null && !openOutside(url_from_pushmsg)) mWebView.loadUrl(addProfile(url_from_pushmsg));
+            if (mWebView != null && !WasuColumn.openOutside(this, url_from_pushmsg)) mWebView.loadUrl(addProfile(url_from_pushmsg));
         }
 
     }
@@ -479,7 +477,7 @@ public class MainWebActivity extends Activity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
         mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
-        if (url_from_pushmsg != null && url_from_pushmsg.length() > 0 && !openOutside(url_from_pushmsg)) {
+        if (url_from_pushmsg != null && url_from_pushmsg.length() > 0 && !WasuColumn.openOutside(this, url_from_pushmsg)) {
             mWebView.loadUrl(addProfile(url_from_pushmsg));
         } else {
             mWebView.loadUrl(HOMEPAGE);
@@ -547,7 +545,7 @@ public class MainWebActivity extends Activity {
 
             boolean flag = true;
             output("shouldOverrideUrlLoading" + url);
-            if (openOutside(url)) {
+            if (WasuColumn.openOutside(MainWebActivity.this, url)) {
                 return true;
             }
             url = addProfile(url);
@@ -1256,22 +1254,6 @@ public class MainWebActivity extends Activity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
-    }
-
-    /**
-     * Hands a page that is not the portal's to the system's browser, away from the script bridge.
-     * Returns false for a portal page, which the caller shows here.
-     */
-    private boolean openOutside(String url) {
-        if (WasuColumn.isPortalPage(url)) {
-            return false;
-        }
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            output("openOutside" + url);
-        }
-        return true;
     }
 
     public String addProfile(String url) {

@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1036,10 +1035,8 @@ public class WasuDetailPlayer extends Activity implements
 					.getSerializableExtra("PUSH_DATA");
 			if (mPushesponse.getUrl() != null && m_webview != null) {
 				output("m_webview.loadUrl(mPushesponse.getUrl());");
-				if (WasuColumn.isPortalPage(mPushesponse.getUrl()))
+				if (!WasuColumn.openOutside(this, mPushesponse.getUrl()))
 					m_webview.loadUrl(mPushesponse.getUrl());
-				else
-					viewOutside(mPushesponse.getUrl());
 			}
 		} else {
 			mPushesponse = null;
@@ -2585,8 +2582,8 @@ public class WasuDetailPlayer extends Activity implements
 		m_webview.setWebViewClient(new H5WebViewClient());
 
 		m_webview.addJavascriptInterface(new H5JavaScriptInterface(), "demo");
-		if (!DEFAULT_DETAIL_URL.equals(mDetailUrl) && !WasuColumn.isPortalPage(mDetailUrl)) {
-			viewOutside(mDetailUrl);
+		if (!DEFAULT_DETAIL_URL.equals(mDetailUrl) && WasuColumn.openOutside(this, mDetailUrl)) {
+			output(mDetailUrl + " is not the portal's: handed to the browser");
 		} else if (TANetworkStateReceiver.netType == TANetWorkUtil.netType.wifi) {
 			output(mDetailUrl + "&isWifi=1  loadurl");
 			m_webview.loadUrl(mDetailUrl.contains("?") ? mDetailUrl + "&isWifi=1" : mDetailUrl + "?isWifi=1");
@@ -2594,15 +2591,6 @@ public class WasuDetailPlayer extends Activity implements
 
 			output(mDetailUrl + "&isWifi=0   loadurl");
 			m_webview.loadUrl(mDetailUrl.contains("?") ? mDetailUrl + "&isWifi=0" : mDetailUrl + "?isWifi=0");
-		}
-	}
-
-	/** Hands a page that is not the portal's to the system rather than to the web view with the bridge. */
-	private void viewOutside(String url) {
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		} catch (ActivityNotFoundException e) {
-			// nothing here opens it: the link is not followed
 		}
 	}
 
@@ -3385,12 +3373,10 @@ public class WasuDetailPlayer extends Activity implements
 			} else if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
-			} else if (WasuColumn.isPortalPage(url)) {
+			} else if (!WasuColumn.openOutside(WasuDetailPlayer.this, url)) {
 				view.loadUrl(addProfile(url));
 				can_back = false;
 
-			} else {
-				viewOutside(url);
 			}
 			return can_back;
 
