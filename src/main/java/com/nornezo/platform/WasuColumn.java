@@ -130,7 +130,7 @@ public class WasuColumn {
 					? new MMUpdateVerify.UpdateFile(update.getString("version"), update.getString("url")) : null;
 			UserInfo.phone_num = answer.optString("phone");
 			if (UserInfo.phone_num.length() > 0) {
-				mContext.getSharedPreferences("login_info", 0).edit().putString("phone", UserInfo.phone_num)
+				mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("phone", UserInfo.phone_num)
 						.putString("imsi", UserInfo.imsi).apply();
 			}
 			mInited = true;
@@ -163,7 +163,7 @@ public class WasuColumn {
 
 	/** Reports the stored login (if any) to the portal, off the calling thread. */
 	public void reportLogin() {
-		final String phone = mContext.getSharedPreferences("login_info", 0).getString("phone", "");
+		final String phone = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("phone", "");
 		if (phone.length() == 0) {
 			return;
 		}

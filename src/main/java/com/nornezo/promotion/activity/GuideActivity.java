@@ -31,7 +31,7 @@ public class GuideActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+				getSharedPreferences("first_pref", MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 				startActivity(new Intent(GuideActivity.this, MainWebActivity.class));
 				finish();
 			}

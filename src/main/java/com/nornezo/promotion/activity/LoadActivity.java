@@ -117,7 +117,7 @@ public class LoadActivity extends Activity {
 		imgvWelcomeBg = (ImageView) findViewById(R.id.imgvBg);
 		PushManager.startWork(getApplicationContext(), 0,
                 StringUtils.getMetaValue(this, "api_key"));
-		SharedPreferences preferences = getSharedPreferences("first_pref", 0);
+		SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
 		boolean isFirstIn = preferences.getBoolean("isFirstIn", true);
 		
 		// Fetches the splash image URL off the main thread and stores it for later launches. The
@@ -405,7 +405,7 @@ public class LoadActivity extends Activity {
 			remote_version = MMUpdateVerify.updateFile.getVersion();
 		}
 		Log.i(TAG, "版本号："+ remote_version);
-		SharedPreferences preferences = getSharedPreferences("first_pref", 0);
+		SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		int update_cancel_times = preferences.getInt("select_update_cancel_times", 0);
 		String update_file_version = preferences.getString("update_file_version", "null");
@@ -438,7 +438,7 @@ public class LoadActivity extends Activity {
 		// to 4 each pick a slide direction.
 		int random = rand.nextInt(5);
 		verifyLogin();
-		SharedPreferences preferences = getSharedPreferences("first_pref", 0);
+		SharedPreferences preferences = getSharedPreferences("first_pref", MODE_PRIVATE);
 		boolean isFirstIn = preferences.getBoolean("isFirstIn", true);
 		if (!isFirstIn) {
 			mMainIntent = new Intent(this, MainWebActivity.class);

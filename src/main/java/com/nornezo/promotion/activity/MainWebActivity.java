@@ -178,7 +178,7 @@ public class MainWebActivity extends Activity {
         TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String imsi = mTelephonyMgr.getSubscriberId();
         output("imsi" + imsi);
-        SharedPreferences share = getSharedPreferences("phoneismi", 0);
+        SharedPreferences share = getSharedPreferences("phoneismi", MODE_PRIVATE);
         String str = share.getString("ismi", "");
         if (str.length() == 0) {
             SharedPreferences.Editor editor = share.edit();
@@ -205,7 +205,7 @@ public class MainWebActivity extends Activity {
             output("info.getTypeName()" + info.getTypeName() + "  " + info.getType() + "info.getSubtype()" + info.getSubtypeName() + "   " + info.getSubtype());
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                 TANetworkStateReceiver.netType = TANetWorkUtil.netType.wifi;
-                Toast.makeText(this, "正在使用WIFI网络", 0).show();
+                Toast.makeText(this, "正在使用WIFI网络", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -231,7 +231,7 @@ public class MainWebActivity extends Activity {
                     }
 
                     if (!netState.equals("Wifi")) {
-                        Toast.makeText(MainWebActivity.this, "您当前使用2G/3G/4G网络", 0).show();
+                        Toast.makeText(MainWebActivity.this, "您当前使用2G/3G/4G网络", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class MainWebActivity extends Activity {
             public void onDisConnect() {
                 super.onDisConnect();
                 netState = "";
-                Toast.makeText(MainWebActivity.this, "连接网络失败", 0).show();
+                Toast.makeText(MainWebActivity.this, "连接网络失败", Toast.LENGTH_SHORT).show();
                 output("mainactivity onDisConnect");
             }
         });
@@ -359,7 +359,7 @@ public class MainWebActivity extends Activity {
                         && (mShareTitle != null)
                         && (mShareMessage != null)
                         && (mSharePic != null)) {
-                    ShareUtil.getInstance(MainWebActivity.this).shareAlertDialog(1, mShareUrl);
+                    ShareUtil.getInstance(MainWebActivity.this).shareAlertDialog(ShareUtil.ShareAssert, mShareUrl);
                 }
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_default);
                 if (mShareBitmap != null) {
@@ -582,7 +582,7 @@ public class MainWebActivity extends Activity {
                     mDownloadApp.mNotifyNum = mDownloadApp.mNotifyNum + 1;
                     mDownloadApp.downloadApp(mAppFileName, mAppFile, mDownloadApp.mNotifyNum, s);
                 } else {
-                    Toast.makeText(context, "该APP正在下载中...", 0).show();
+                    Toast.makeText(context, "该APP正在下载中...", Toast.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -673,7 +673,7 @@ public class MainWebActivity extends Activity {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            if (sysVersion <= 10) {
+            if (sysVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 view.requestFocus();
             }
         }

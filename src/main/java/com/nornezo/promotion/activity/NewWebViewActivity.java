@@ -113,7 +113,7 @@ public class NewWebViewActivity extends Activity
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		mWebView.setWebViewClient(new GWWebViewClient());
 		WebSettings webSettings = mWebView.getSettings();
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			webSettings.setSavePassword(false);
 			webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -218,7 +218,7 @@ public class NewWebViewActivity extends Activity
 		public void onProgressChanged(WebView view, int newProgress)
 		{
 			super.onProgressChanged(view, newProgress);
-			if (sysVersion <= 10)
+			if (sysVersion <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				view.requestFocus();
 			}

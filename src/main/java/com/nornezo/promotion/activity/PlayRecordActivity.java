@@ -124,7 +124,7 @@ public class PlayRecordActivity extends Activity {
 					}
 					mAdapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(PlayRecordActivity.this, "已经到最后一页", 0).show();
+					Toast.makeText(PlayRecordActivity.this, "已经到最后一页", Toast.LENGTH_SHORT).show();
 				}
 				gvFilms.onRefreshComplete();
 			}

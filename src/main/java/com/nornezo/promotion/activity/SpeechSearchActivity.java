@@ -125,7 +125,7 @@ public class SpeechSearchActivity extends Activity {
 		});
 		TextView[] hotwords={hotword1, hotword2, hotword3, hotword4, hotword5,
 				hotword6};
-		SharedPreferences sp = getSharedPreferences("hotkeyword", 0);			
+		SharedPreferences sp = getSharedPreferences("hotkeyword", MODE_PRIVATE);			
 		String[] hotkeywords = sp.getString("hotkeywords", "").split("&");
 		for(int i=0;i<hotwords.length;i++){
 			TextView txt = hotwords[i]; 
@@ -299,7 +299,7 @@ public class SpeechSearchActivity extends Activity {
 							hotwords[i].setVisibility(View.GONE);
 						}
 					}
-					SharedPreferences sp = getSharedPreferences("hotkeyword", 0);			
+					SharedPreferences sp = getSharedPreferences("hotkeyword", MODE_PRIVATE);			
 					SharedPreferences.Editor et = sp.edit();
 					et.putString("hotkeywords", hotkeywords);
 					et.apply();

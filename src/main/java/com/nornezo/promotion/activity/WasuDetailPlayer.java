@@ -402,12 +402,12 @@ public class WasuDetailPlayer extends Activity implements
 					isFavor(mFenjiId);
 					break;
 				case MSG_SHOW_TITLE:
-					StringEllipsize.resetText(m_tvTitleP, mTitleName, 15);
-					StringEllipsize.resetText(m_tvTitleL, mTitleName, 14);
+					StringEllipsize.resetText(m_tvTitleP, mTitleName, TITLE_MAX_P_LINE);
+					StringEllipsize.resetText(m_tvTitleL, mTitleName, TITLE_MAX_L_LINE);
 					break;
 				case MSG_GET_VIDEO_BACKGROUND_PIC:
 					SharedPreferences pref = getSharedPreferences("first_pref",
-							0);
+							MODE_PRIVATE);
 					String imgUrl = pref.getString("PLAY_LOADING_IMG", "");
 					output("PLAY_LOADING_IMG=" + imgUrl);
 					if (imgUrl.length() > 0) {
@@ -438,7 +438,7 @@ public class WasuDetailPlayer extends Activity implements
 					Context ctx = failed.ctx;
 					final DLNotification failedNotif = mDownloadApp.getDownload(failed.name);
 					final File appFile = failed.file;
-					new AlertDialog.Builder(ctx, 3)
+					new AlertDialog.Builder(ctx, AlertDialog.THEME_HOLO_LIGHT)
 							.setMessage("网络不给力，下载应用失败！")
 							.setCancelable(false)
 							.setPositiveButton(R.string.ok,
@@ -1685,7 +1685,7 @@ public class WasuDetailPlayer extends Activity implements
 			m_webview.setVisibility(View.GONE);
 			m_bottomBarP.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-1, -1);
+					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			m_rlMiddle.setLayoutParams(params);
 
 			mRefreshHandler.removeMessages(MSG_DELAYED_HIDE_BAR);
@@ -1723,14 +1723,14 @@ public class WasuDetailPlayer extends Activity implements
 	}
 
 	private void loadUrl(String script) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			loadUrlKitKat(script);
 		} else {
 			m_webview.loadUrl(script);
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void loadUrlKitKat(String script) {
 		m_webview.evaluateJavascript(script, null);
 	}
@@ -2023,7 +2023,7 @@ public class WasuDetailPlayer extends Activity implements
 				setMute(mIsMute);
 				break;
 			case R.id.btnShare:
-				ShareUtil.getInstance(this).shareAlertDialog(1, addWAPProfile(mDetailUrl));
+				ShareUtil.getInstance(this).shareAlertDialog(ShareUtil.ShareAssert, addWAPProfile(mDetailUrl));
 				ShareUtil.getInstance(this).initDatas(mTitleName, mAssetDesc, mAssetImg, hasImg,
 						shareImg);
 				break;
@@ -2615,7 +2615,7 @@ public class WasuDetailPlayer extends Activity implements
 	private void clearView(WebView view) {
 		view.stopLoading();
 
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			view.clearView();
 		} else {
 			view.loadUrl("about:blank");

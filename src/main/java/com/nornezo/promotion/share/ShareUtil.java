@@ -202,7 +202,7 @@ public class ShareUtil {
 			}
 		});
 
-      	mShareBuilder =  new AlertDialog.Builder(mActivity, 3);
+      	mShareBuilder =  new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
       	mShareBuilder.setView(shareView);
         mShareAlertDialog = mShareBuilder.create();
 		mShareAlertDialog.show();
@@ -523,7 +523,7 @@ public class ShareUtil {
 	public void rewardResultDialog(final String dsValue,final String url,final Handler fRewardHandler){
 
 		View rewardShareView = LayoutInflater.from(mActivity).inflate(R.layout.reward_share_dialog_layout, null);
-		AlertDialog.Builder shareBuilder = new AlertDialog.Builder(mActivity, 3);
+		AlertDialog.Builder shareBuilder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 		shareBuilder.setView(rewardShareView);
 
         Button btnContinue = (Button) rewardShareView.findViewById(R.id.btnContinue);

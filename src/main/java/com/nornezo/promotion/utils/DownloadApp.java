@@ -17,6 +17,7 @@ import com.nornezo.promotion.bean.AppConstant;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class DownloadApp {
 						long length = WasuWebUtils.getContentLength();
 						WasuLog.i(TAG, "getContentLength="+length);
 						WasuLog.i(TAG, "getResponseCode="+WasuWebUtils.getResponseCode());
-						if (length == -1 && WasuWebUtils.getResponseCode().intValue() == 302) {
+						if (length == -1 && WasuWebUtils.getResponseCode().intValue() == HttpURLConnection.HTTP_MOVED_TEMP) {
 							if (WasuWebUtils.getLocation() != null && WasuWebUtils.getLocation().length() > 0) {
 								is.close();
 								is = WasuWebUtils.doPostReturnAsStream(WasuWebUtils.getLocation(), null, 30000, 30000);
@@ -100,7 +101,7 @@ public class DownloadApp {
 							WasuLog.i(TAG, "available");
 							if (UpdateActivity.getAvailableStore(Environment.getExternalStorageDirectory().getPath())/1024/1024>=10) {
 								// 开始下载
-								sendProgressMessage(22, appfilename, null, 0,
+								sendProgressMessage(AppConstant.DOWNLOAD_START, appfilename, null, 0,
 										NotifyId, mContext);
 								WasuLog.i(TAG, "down");
 								long total=0;
@@ -120,7 +121,7 @@ public class DownloadApp {
 									if (temp != tempProgress) {
 										if (tempProgress-temp>=5) {
 											// 下载进度
-											sendProgressMessage(20, appfilename, null, temp, NotifyId,
+											sendProgressMessage(AppConstant.PROGRESS_UPDATE, appfilename, null, temp, NotifyId,
 													mContext);
 											temp=tempProgress;
 											WasuLog.i(TAG, "NotifyId="+NotifyId + "down arg1="+ temp+" total="+total+" length="+length);
@@ -136,7 +137,7 @@ public class DownloadApp {
 									downException();
 								}else{
 									// 下载完成
-									sendProgressMessage(23, appfilename, null, 100,
+									sendProgressMessage(AppConstant.INSTALLING, appfilename, null, 100,
 											NotifyId, mContext);
 									WasuLog.i(TAG, appfilename + "开始安装");
 								}
@@ -169,7 +170,7 @@ public class DownloadApp {
 			}
 			private void downException() {
 				// 下载异常
-				sendProgressMessage(21, appfilename, appfile, 100, NotifyId,
+				sendProgressMessage(AppConstant.UPDATE_FAILURE, appfilename, appfile, 100, NotifyId,
 						mContext);
 			}
 		}.start();
