@@ -842,13 +842,11 @@ public class LoadActivity extends Activity {
 
 			super.onPostExecute(result);
 			WasuLog.i("timetag", "系统初始化-请求完成");
-			DataTask mDataTask;
 			// DataTask starts once, after the first init that succeeds (the update branches run
 			// init again).
 			if (result == 1 && !mDataStarted) {
 				mDataStarted = true;
-				mDataTask = new DataTask(getApplicationContext());
-				AsyncTaskUtil.startTaskWithString(mDataTask);
+				AsyncTaskUtil.startTaskWithString(new DataTask(getApplicationContext()));
 			}
 		}
 

@@ -231,10 +231,7 @@ public class NewWebViewActivity extends Activity
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
 			output("shouldOverrideUrlLoading" + url);
-			boolean returnType;
-			
-			returnType = false;
-			return returnType;
+			return false;
 		}
 
 		@Override

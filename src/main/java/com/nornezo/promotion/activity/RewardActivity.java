@@ -78,8 +78,7 @@ public class RewardActivity extends Activity {
 				finish();
 			}
 		});
-		WasuColumn mColumn = new WasuColumn(getBaseContext(), null);
-		Column column = mColumn.getColumnByName("打赏结果列表");
+		Column column = new WasuColumn(getBaseContext(), null).getColumnByName("打赏结果列表");
 		if(column!=null && column.getColumn_url()!=null){
 			mReward_list_url = column.getColumn_url();
 		}

@@ -59,8 +59,7 @@ public class SpeechSearchActivity extends Activity {
 		initControl();
 		initControlEvent();
 
-		LoadDataTask mLoadTask = new LoadDataTask();
-		AsyncTaskUtil.startTask(mLoadTask, null);
+		AsyncTaskUtil.startTask(new LoadDataTask(), null);
 	}
 
 	private void initControlEvent() {

@@ -103,7 +103,6 @@ import java.io.IOException;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
-import org.jsoup.helper.HttpConnection;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 import org.jsoup.select.Selector;
@@ -762,8 +761,7 @@ public class WasuDetailPlayer extends Activity implements
 							else
 								mRemoteMenu.add(i, strDeviceName);
 						}
-						int itemID = MENUID_SCANTVDEVICE;
-						mRemoteMenu.add(itemID,
+						mRemoteMenu.add(MENUID_SCANTVDEVICE,
 								getString(R.string.tvhelpmain_scan_title));
 						mRemoteMenu.showListview();
 					}
@@ -905,9 +903,7 @@ public class WasuDetailPlayer extends Activity implements
 								public void run() {
 									if (TANetworkStateReceiver.netType != lastNetType) {
 
-										TANetWorkUtil.netType netType = TANetworkStateReceiver.netType;
-
-										switchNetStatus(netType);
+										switchNetStatus(TANetworkStateReceiver.netType);
 									}
 
 									doChange = true;
@@ -1086,8 +1082,6 @@ public class WasuDetailPlayer extends Activity implements
 	protected void onDestroy() {
 		output("Destory");
 		output("记忆音量" + mVolume);
-		AudioManager systemService = (AudioManager) getBaseContext()
-				.getSystemService(Context.AUDIO_SERVICE);
 		mVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / mTotalVolume;
 		SharedPreferencesUtils.putPlayerVolume(getBaseContext(), mVolume);
 		if (mPlayerErrorToast != null)
@@ -2733,8 +2727,7 @@ public class WasuDetailPlayer extends Activity implements
 				else
 					mRemoteMenu.add(i, strDeviceName);
 			}
-			int itemID = MENUID_SCANTVDEVICE;
-			mRemoteMenu.add(itemID,
+			mRemoteMenu.add(MENUID_SCANTVDEVICE,
 					context.getString(R.string.tvhelpmain_scan_title));
 			mRemoteMenu.setOnMenuItemClickListener(connection_menuitemClick);
 			mRemoteMenu.show(getWindow().findViewById(android.R.id.content));
@@ -2758,8 +2751,7 @@ public class WasuDetailPlayer extends Activity implements
 		item.setParentID("1");
 		Res res = new Res();
 
-		String tvURI = mPlayUrl;
-		res.setValue(tvURI);
+		res.setValue(mPlayUrl);
 
 		ProtocolInfo protocolInfo = new ProtocolInfo(new MimeType());
 		res.setProtocolInfo(protocolInfo);
@@ -3053,11 +3045,11 @@ public class WasuDetailPlayer extends Activity implements
 			return null;
 		}
 		WasuLog.i(TAG, "提取view的地址");
-		HttpConnection con = (HttpConnection) Jsoup.connect(url)
+		Connection con = Jsoup.connect(url)
 				.userAgent("Mozilla/5.0 (Linux; U; Android 2.3.5; zh-cn; SONIC Build/HuaweiU8660) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1")
 				.timeout(60000).method(Connection.Method.GET);
 		try {
-			HttpConnection.Response res = (HttpConnection.Response) con.execute();
+			Connection.Response res = con.execute();
 			Document doc = res.parse();
 			WasuLog.i(TAG, "提取view的页面=" + doc);
 			Elements es = Selector.select("a:contains(view)", doc);
@@ -3407,8 +3399,7 @@ public class WasuDetailPlayer extends Activity implements
 							loadUrl("javascript:window.demo.getProduct(document.getElementById('isPlayAvalible').value);");
 							loadUrl("javascript:geturl()");
 							loadUrl("javascript:getassetinfo()");
-							String what = "javascript:if(document.getElementById('showShare')){window.demo.getShare(document.getElementById('showShare').value);}if(document.getElementById('folderName')){window.demo.getFolderName(document.getElementById('folderName').value);}if(document.getElementById('videoAssetName')){window.demo.getVideoAssetName(document.getElementById('videoAssetName').value);}if(document.getElementById('order_mess')){window.demo.getOrderMsg(document.getElementById('order_mess').value);}";
-							loadUrl(what);
+							loadUrl("javascript:if(document.getElementById('showShare')){window.demo.getShare(document.getElementById('showShare').value);}if(document.getElementById('folderName')){window.demo.getFolderName(document.getElementById('folderName').value);}if(document.getElementById('videoAssetName')){window.demo.getVideoAssetName(document.getElementById('videoAssetName').value);}if(document.getElementById('order_mess')){window.demo.getOrderMsg(document.getElementById('order_mess').value);}");
 
 							loadUrl("javascript:window.demo.getPhoneNumber(document.getElementById('system_user_id').value);");
 
@@ -3497,8 +3488,7 @@ public class WasuDetailPlayer extends Activity implements
 
 		@JavascriptInterface
 		public void launchApp(String packageName) {
-			PackageManager mPackageManager = getPackageManager();
-			Intent intent = mPackageManager.getLaunchIntentForPackage(packageName);
+			Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
 			if (intent != null)
 				startActivity(intent);
 		}

@@ -316,8 +316,7 @@ public class ShareUtil {
 			a.add(mAssetImgUrl);
 			params.putStringArrayList("imageUrl", a);
 		}else {
-			ArrayList<String> b = new ArrayList<String>();
-			params.putStringArrayList("imageUrl", b);
+			params.putStringArrayList("imageUrl", new ArrayList<String>());
 		}
 		mTencent.shareToQzone(mActivity, params, new BaseUiListener());
 	}

@@ -83,8 +83,8 @@ public class tvPopupMenu {
 		
 		boolean bShowed=false;
 		if(!mMenuItems.isEmpty()){
-				int iItemSizePix=(int) mContext.getResources().getDimensionPixelSize(R.dimen.menu_item_height);
-				int iWidthPix=(int) mContext.getResources().getDimensionPixelSize(R.dimen.menu_width);
+				int iItemSizePix=mContext.getResources().getDimensionPixelSize(R.dimen.menu_item_height);
+				int iWidthPix=mContext.getResources().getDimensionPixelSize(R.dimen.menu_width);
 				int iHeightPix=menuParentView.getHeight();
 				
 				// Shrink to the items' height when they fit inside the parent
@@ -283,9 +283,9 @@ public class tvPopupMenu {
 	        	checkbox.setVisibility(View.GONE);
 	        }
 	        
-	        View separator=(View)convertView.findViewById(R.id.view_separator);
+	        View separator=convertView.findViewById(R.id.view_separator);
 	        // The first item after a caption gets the caption separator color
-	        if(position>0&&!menuitem.mbCaption&&((MenuItem) mMenuItems.get(position-1)).mbCaption){
+	        if(position>0&&!menuitem.mbCaption&&mMenuItems.get(position-1).mbCaption){
 	        	separator.setBackgroundColor(mContext.getResources().getColor(R.color.menuitem_caption_separator));
 	        }else{
 	        	separator.setBackgroundColor(mContext.getResources().getColor(R.color.menuitem_separator));
@@ -302,7 +302,7 @@ public class tvPopupMenu {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 	    		// The result is stored on the item; callers read mCheckedResult after the menu
 	    		// closes.
-	    		MenuItem menuitem=(MenuItem)mMenuItems.get(mMenuItemPos);	    			
+	    		MenuItem menuitem=mMenuItems.get(mMenuItemPos);	    			
 				if(menuitem!=null){
 					menuitem.mCheckedResult=isChecked;
 				}
@@ -314,12 +314,12 @@ public class tvPopupMenu {
 	private AdapterView.OnItemClickListener mAdapterClickListener
 			= new AdapterView.OnItemClickListener() {
 		  public void onItemClick(AdapterView<?> parent, View v, int pos,long id) {
-		  	 MenuItem menuitem=(MenuItem)mMenuItems.get(pos);			 
+		  	 MenuItem menuitem=mMenuItems.get(pos);			 
 		  	 // Captions and disabled items ignore taps. The listener runs before the dismiss, so
 		  	 // it sees the item while the menu is still open.
 		  	 if(!menuitem.mbDisable&&!menuitem.mbCaption){    		 
 	    		if(mMenuItemClickListener!=null){
-	    			mMenuItemClickListener.onTVMenuItemClick((MenuItem)mMenuItems.get(pos));
+	    			mMenuItemClickListener.onTVMenuItemClick(mMenuItems.get(pos));
 	    		}
 	    		Log.d("mike","onItemClick");
 	    		// The scan item keeps the menu open

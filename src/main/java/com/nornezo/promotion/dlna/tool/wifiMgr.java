@@ -156,7 +156,7 @@ public class wifiMgr extends BroadcastReceiver {
 			// An exception from one observer stops the remaining ones from being notified.
 			Iterator<wifiIPChangeObserver> iter = registerHandlers_.iterator();
 			while (iter.hasNext()) {
-				wifiIPChangeObserver item = (wifiIPChangeObserver) iter.next();
+				wifiIPChangeObserver item = iter.next();
 				item.notify(mCurWifiAddress, ipChange);
 			}
 		} catch (Exception e) {
