@@ -1335,21 +1335,21 @@ public class MainWebActivity extends Activity {
                         mHasShareImage = false;
                     }
                     break;
-                case 20:
+                case AppConstant.PROGRESS_UPDATE:
                     DownloadApp.Progress dp = (DownloadApp.Progress) msg.obj;
                     DLNotification mNotify = mDownloadApp.getDownload(dp.name);
                     if (mNotify != null) {
                         mNotify.downloading(dp.progress);
                     }
                     break;
-                case 22:
+                case AppConstant.DOWNLOAD_START:
                     DownloadApp.Progress added = (DownloadApp.Progress) msg.obj;
                     DLNotification addedNotify = mDownloadApp.addDownload(added.key, added.name);
                     if (addedNotify != null) {
                         addedNotify.begin();
                     }
                     break;
-                case 21:
+                case AppConstant.UPDATE_FAILURE:
                     DownloadApp.Progress fail = (DownloadApp.Progress) msg.obj;
                     Context ctx = fail.ctx;
                     final DLNotification not = mDownloadApp.getDownload(fail.name);
@@ -1368,7 +1368,7 @@ public class MainWebActivity extends Activity {
                                 }
                             }).create().show();
                     break;
-                case 23:
+                case AppConstant.INSTALLING:
                     DownloadApp.Progress finished = (DownloadApp.Progress) msg.obj;
                     DLNotification notify = mDownloadApp.getDownload(finished.name);
                     if (notify != null) {

@@ -422,7 +422,7 @@ public class WasuDetailPlayer extends Activity implements
 					m_btnLockScreen.setVisibility(View.VISIBLE);
 					m_btnAddFavorite.setVisibility(View.VISIBLE);
 					break;
-				case 20: {
+				case AppConstant.PROGRESS_UPDATE: {
 					// app download progress
 					DownloadApp.Progress dp = (DownloadApp.Progress) msg.obj;
 					DLNotification notif = mDownloadApp.getDownload(dp.name);
@@ -431,7 +431,7 @@ public class WasuDetailPlayer extends Activity implements
 					}
 					break;
 				}
-				case 21: {
+				case AppConstant.UPDATE_FAILURE: {
 					// app download failed
 					DownloadApp.Progress failed = (DownloadApp.Progress) msg.obj;
 					Context ctx = failed.ctx;
@@ -454,7 +454,7 @@ public class WasuDetailPlayer extends Activity implements
 									}).create().show();
 					break;
 				}
-				case 22: {
+				case AppConstant.DOWNLOAD_START: {
 					// app download started
 					DownloadApp.Progress started = (DownloadApp.Progress) msg.obj;
 					DLNotification notify = mDownloadApp.addDownload(started.key, started.name);
@@ -463,7 +463,7 @@ public class WasuDetailPlayer extends Activity implements
 					}
 					break;
 				}
-				case 23: {
+				case AppConstant.INSTALLING: {
 					// app download finished
 					DownloadApp.Progress finished = (DownloadApp.Progress) msg.obj;
 					DLNotification finishedNotif = mDownloadApp.getDownload(finished.name);
