@@ -257,8 +257,8 @@ public class LoadActivity extends Activity {
 		Object obj = File2ObjectUtils.readFromFile(loadFile);
 		
 		if (obj != null) {
-			LoadPageBean showBean = (LoadPageBean) obj;
-			List<FolderBean> folders = showBean.getFolders();
+			LoadPageBean loadPageBean = (LoadPageBean) obj;
+			List<FolderBean> folders = loadPageBean.getFolders();
 			// 替换图片
 			if (folders != null && folders.size() > 0) {
 				// Rotates through the folders. With 3 folders a stored 0 gives 1, a stored 1 gives
@@ -563,18 +563,18 @@ public class LoadActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										Intent yexIntent = new Intent();
-										yexIntent.setClass(LoadActivity.this,
+										Intent serviceIntent = new Intent();
+										serviceIntent.setClass(LoadActivity.this,
 												UpdateService.class);
 										// which_update 1 marks the optional update, run in the
 										// background service while the app goes on.
-										yexIntent.putExtra("which_update", 1);
-										yexIntent.putExtra("updateFile",
+										serviceIntent.putExtra("which_update", 1);
+										serviceIntent.putExtra("updateFile",
 												MMUpdateVerify.updateFile);
-										yexIntent
+										serviceIntent
 												.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										getApplicationContext().startService(
-												yexIntent);
+												serviceIntent);
 										mAlertDialog.dismiss();
 										LoadActivity.this.sendMessage(CONTINUE_PROGRESS);
 									}

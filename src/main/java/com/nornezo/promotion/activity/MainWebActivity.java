@@ -124,7 +124,7 @@ public class MainWebActivity extends Activity {
     private int try_again_time = 1;
     private String url_from_pushmsg = "";
     private String popmsg_type = "";
-    private PushMessageResponse mPushesponse;
+    private PushMessageResponse mPushResponse;
 
     private String mRegion = "";
 
@@ -251,11 +251,11 @@ public class MainWebActivity extends Activity {
         mActivityType = 0;
         mErrorTimes = 0;
         mDownloadApp.setmContext(MainWebActivity.this);
-        if (null != mPushesponse) {
-            MessageDataTask dataTask = new MessageDataTask(context, mPushesponse.getId(),
-                    mPushesponse.getType());// 点击上报
+        if (null != mPushResponse) {
+            MessageDataTask dataTask = new MessageDataTask(context, mPushResponse.getId(),
+                    mPushResponse.getType());// 点击上报
             dataTask.execute("");
-            mPushesponse = null;
+            mPushResponse = null;
         }
         super.onResume();
     }
@@ -264,15 +264,15 @@ public class MainWebActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra("PUSH_DATA")) {
-            mPushesponse = (PushMessageResponse) intent
+            mPushResponse = (PushMessageResponse) intent
                     .getSerializableExtra("PUSH_DATA");
 
-            if (mPushesponse.getUrl() != null && !WasuColumn.openOutside(this, mPushesponse.getUrl())) {
-                mWebView.loadUrl(addProfile(mPushesponse.getUrl()));
+            if (mPushResponse.getUrl() != null && !WasuColumn.openOutside(this, mPushResponse.getUrl())) {
+                mWebView.loadUrl(addProfile(mPushResponse.getUrl()));
             }
 
         } else {
-            mPushesponse = null;
+            mPushResponse = null;
         }
         if (intent.hasExtra("TOURL")) {
             url_from_pushmsg = intent.getStringExtra("TOURL");
@@ -322,7 +322,7 @@ public class MainWebActivity extends Activity {
         }).start();
 
         if (getIntent().hasExtra("PUSH_DATA")) {
-            mPushesponse = (PushMessageResponse) getIntent()
+            mPushResponse = (PushMessageResponse) getIntent()
                     .getSerializableExtra("PUSH_DATA");
         }
     }
@@ -1352,7 +1352,7 @@ public class MainWebActivity extends Activity {
                 case AppConstant.UPDATE_FAILURE:
                     DownloadApp.Progress fail = (DownloadApp.Progress) msg.obj;
                     Context ctx = fail.ctx;
-                    final DLNotification not = mDownloadApp.getDownload(fail.name);
+                    final DLNotification notification = mDownloadApp.getDownload(fail.name);
                     final File appFile = fail.file;
                     new AlertDialog.Builder(ctx, AlertDialog.THEME_HOLO_LIGHT)
                             .setMessage("网络不给力，下载应用失败！")
@@ -1362,8 +1362,8 @@ public class MainWebActivity extends Activity {
                                     if (appFile.exists()) {
                                         appFile.delete();
                                     }
-                                    if (not != null) {
-                                        not.end();
+                                    if (notification != null) {
+                                        notification.end();
                                     }
                                 }
                             }).create().show();

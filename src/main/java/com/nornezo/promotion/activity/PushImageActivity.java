@@ -23,7 +23,7 @@ public class PushImageActivity extends Activity {
 	private static final String TAG = "PushImageActivity";
 
 	// Push 消息体
-	private PushMessageResponse mPushesponse;
+	private PushMessageResponse mPushResponse;
 	
 	
 	@Override
@@ -35,7 +35,7 @@ public class PushImageActivity extends Activity {
 		 
 		if (this.getIntent().hasExtra("PUSH_DATA")) {
 
-			mPushesponse = (PushMessageResponse) this.getIntent()
+			mPushResponse = (PushMessageResponse) this.getIntent()
 					.getSerializableExtra("PUSH_DATA");
 		}
 		WindowManager wm = this.getWindowManager();
@@ -57,24 +57,24 @@ public class PushImageActivity extends Activity {
 			}
 		});
 		TextView tvTitle = (TextView)this.findViewById(R.id.tvTitle);
-		if (mPushesponse != null) {
-			tvTitle.setText(mPushesponse.getTitle());
-			if (mPushesponse.getImage_list() != null && mPushesponse.getImage_list().size()> 0) {
+		if (mPushResponse != null) {
+			tvTitle.setText(mPushResponse.getTitle());
+			if (mPushResponse.getImage_list() != null && mPushResponse.getImage_list().size()> 0) {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.push_default_img)
 				.showImageForEmptyUri(R.drawable.push_default_img)
 				.showImageOnFail(R.drawable.push_default_img).cacheInMemory().cacheOnDisc().build();
-				ImageLoader.getInstance().displayImage(mPushesponse.getImage_list().get(0), imgvWelcomeBg, options);
+				ImageLoader.getInstance().displayImage(mPushResponse.getImage_list().get(0), imgvWelcomeBg, options);
 			}
 			imgvWelcomeBg.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(PushImageActivity.this, WasuDetailPlayer.class);
-					if (mPushesponse != null) {
-						if (mPushesponse.getUrl() != null)
-							intent.putExtra("detail_url", mPushesponse.getUrl());
-						intent.putExtra("PUSH_DATA", mPushesponse);
+					if (mPushResponse != null) {
+						if (mPushResponse.getUrl() != null)
+							intent.putExtra("detail_url", mPushResponse.getUrl());
+						intent.putExtra("PUSH_DATA", mPushResponse);
 					} else
 						intent = new Intent(PushImageActivity.this, MainWebActivity.class);
 					intent.putExtra("FROM", 98);
@@ -95,10 +95,10 @@ public class PushImageActivity extends Activity {
 		super.onNewIntent(intent);
 		if (intent.hasExtra("PUSH_DATA")) {
 
-			mPushesponse = (PushMessageResponse) intent
+			mPushResponse = (PushMessageResponse) intent
 					.getSerializableExtra("PUSH_DATA");
 		} else {
-			mPushesponse = null;
+			mPushResponse = null;
 		}
 		WasuLog.v(TAG, "onNewIntent");
 		// onCreate shows the push of the intent, so the new push's title and image are shown

@@ -170,7 +170,7 @@ public class WasuDetailPlayer extends Activity implements
 	private int mLastVolume;
 	private String mPlayUrl;
 	private Toast mPlayerErrorToast;
-	private PushMessageResponse mPushesponse;
+	private PushMessageResponse mPushResponse;
 	private String mTitleName;
 	private int mTotalVolume;
 	ImageView m_imgvLogo;
@@ -582,7 +582,7 @@ public class WasuDetailPlayer extends Activity implements
 		}
 	};
 
-	private SeekBar.OnSeekBarChangeListener m_volumeSeekBar = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener m_listenerVolumeBar = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -819,7 +819,7 @@ public class WasuDetailPlayer extends Activity implements
 		if (mDetailUrl == null) {
 			mDetailUrl = getIntent().getStringExtra("detail_url");
 		}
-		mPushesponse = (PushMessageResponse) getIntent().getSerializableExtra("PUSH_DATA");
+		mPushResponse = (PushMessageResponse) getIntent().getSerializableExtra("PUSH_DATA");
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
@@ -999,11 +999,11 @@ public class WasuDetailPlayer extends Activity implements
 			foreground = true;
 		}
 
-		if (mPushesponse != null) {
+		if (mPushResponse != null) {
 			MessageDataTask dataTask = new MessageDataTask(getBaseContext(),
-					mPushesponse.getId(), mPushesponse.getType());
+					mPushResponse.getId(), mPushResponse.getType());
 			dataTask.execute(new String[] { "" });
-			mPushesponse = null;
+			mPushResponse = null;
 		}
 
 		if (m_isPlayerRun == true)
@@ -1027,15 +1027,15 @@ public class WasuDetailPlayer extends Activity implements
 		}
 
 		if (intent.hasExtra("PUSH_DATA")) {
-			mPushesponse = (PushMessageResponse) intent
+			mPushResponse = (PushMessageResponse) intent
 					.getSerializableExtra("PUSH_DATA");
-			if (mPushesponse.getUrl() != null && m_webview != null) {
-				output("m_webview.loadUrl(mPushesponse.getUrl());");
-				if (!WasuColumn.openOutside(this, mPushesponse.getUrl()))
-					m_webview.loadUrl(mPushesponse.getUrl());
+			if (mPushResponse.getUrl() != null && m_webview != null) {
+				output("m_webview.loadUrl(mPushResponse.getUrl());");
+				if (!WasuColumn.openOutside(this, mPushResponse.getUrl()))
+					m_webview.loadUrl(mPushResponse.getUrl());
 			}
 		} else {
-			mPushesponse = null;
+			mPushResponse = null;
 		}
 
 	}
@@ -1214,7 +1214,7 @@ public class WasuDetailPlayer extends Activity implements
 		m_seekBarP.setSecondaryProgress(0);
 
 		m_volumBar = (SeekBar) this.findViewById(R.id.volumBar);
-		m_volumBar.setOnSeekBarChangeListener(m_volumeSeekBar);
+		m_volumBar.setOnSeekBarChangeListener(m_listenerVolumeBar);
 		m_volumBar.setProgress(30);
 		m_volumBar.setSecondaryProgress(0);
 		int guide = getShareValue(WasuDetailPlayer.this.context, "portguide");
@@ -3270,10 +3270,10 @@ public class WasuDetailPlayer extends Activity implements
 				}
 			}
 
-			float ee = mOldY - y;
+			float deltaY = mOldY - y;
 
 			output("windowWidth" + windowWidth + "windowHeight" + windowHeight
-					+ "disp.getHeight()" + disp.getHeight() + "mOldY - y" + ee
+					+ "disp.getHeight()" + disp.getHeight() + "mOldY - y" + deltaY
 					+ "mOldY" + mOldY + "y" + y);
 
 			// right edge adjusts volume, left edge adjusts brightness

@@ -61,12 +61,12 @@ public class HttpDataClient {
 	
 	public static void post(int code, Context context, Object obj, AsyncHttpResponseHandler responseHandler) {
 		Gson gson = new Gson();
-		String sr = gson.toJson(obj);
-		WasuLog.i("HTTP","req="+ sr);
+		String json = gson.toJson(obj);
+		WasuLog.i("HTTP","req="+ json);
 		ByteArrayEntity entity = null;
 		try {
 			// UTF-8 is always supported, so the catch does not run in practice.
-			entity = new ByteArrayEntity(sr.getBytes("UTF-8"));
+			entity = new ByteArrayEntity(json.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}  

@@ -255,14 +255,14 @@ public class ShareUtil {
      * true shares to a Laiwang friend ("SMS"), false to the feed ("DYNAMIC2"). Only reward shares
      * attach the bitmap. Asset shares rely on mAssetImgUrl.
      */
-    private void shareToLaiwang(Boolean fShareType1, String url,int shareType) {
+    private void shareToLaiwang(Boolean fToFriend, String url,int shareType) {
         Bitmap bitmap = null;
         if (ShareReward == shareType) {
 			bitmap = mShareImg;
 		}
         IILWMessage message = LWAPIFactory.createComMessage(mTitleName,
                 mAssetDesc, null, url, bitmap, null, mAssetImgUrl, "来自  示例视频",
-                fShareType1 ? "SMS" : "DYNAMIC2");
+                fToFriend ? "SMS" : "DYNAMIC2");
         message.setMessageActiviy("laiwang.share.sdk.1111");
         mILWAPI.transactData(mActivity, message, 538181890);
     }
@@ -312,9 +312,9 @@ public class ShareUtil {
 		params.putString("targetUrl", url);
 		// The imageUrl key is always present; it holds an empty list when there is no image URL.
 		if (mAssetImgUrl != null && !mAssetImgUrl.equals("")) {
-			ArrayList<String> a = new ArrayList<String>();
-			a.add(mAssetImgUrl);
-			params.putStringArrayList("imageUrl", a);
+			ArrayList<String> imageUrls = new ArrayList<String>();
+			imageUrls.add(mAssetImgUrl);
+			params.putStringArrayList("imageUrl", imageUrls);
 		}else {
 			params.putStringArrayList("imageUrl", new ArrayList<String>());
 		}
@@ -345,18 +345,18 @@ public class ShareUtil {
      * @return
      */
     private boolean isMobileQQInstalled() {
-        boolean b = false;
+        boolean installed = false;
         String MobileQQ = "com.tencent.mobileqq";
         // GET_UNINSTALLED_PACKAGES also lists packages removed with their data kept.
         List<PackageInfo> packages = mActivity.getPackageManager().getInstalledPackages(
                 PackageManager.GET_UNINSTALLED_PACKAGES);
         for (PackageInfo info : packages) {
             if (info.packageName.equals(MobileQQ)) {
-                b = true;
+                installed = true;
                 break;
             }
         }
-        return b;
+        return installed;
     }
 
 	/**

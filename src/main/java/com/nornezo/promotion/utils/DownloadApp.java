@@ -224,15 +224,15 @@ public class DownloadApp {
         return notify;
     }
     
-    public boolean delDownload(String pkgName)
+    public boolean delDownload(String appName)
     {
         boolean ret = false;
-        if(pkgName == null)
+        if(appName == null)
         {
             return ret;
         }
         
-        mNotifyQueue.remove(pkgName);
+        mNotifyQueue.remove(appName);
         ret = true;
         
         return ret;
